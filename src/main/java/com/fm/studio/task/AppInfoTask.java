@@ -1,0 +1,111 @@
+package com.fm.studio.task;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.fm.studio.App;
+import com.fm.studio.model.InstallApp;
+import com.fm.studio.util.DeviceUtils;
+
+import java.io.File;
+
+public class AppInfoTask extends AsyncTask<String, Void, InstallApp> {
+
+    public interface AppInfoListener {
+        void onAppInfoLoaded(InstallApp installApp);
+    }
+
+    private AppInfoListener listener;
+
+    public AppInfoTask(AppInfoListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Loads one package's details. Returns null for this app's own package and for any failure,
+     * and the listener receives that null.
+     */
+    protected InstallApp loadAppInfo(String... appPackage) {
+        String packageName = appPackage[0];
+        InstallApp installApp = null;
+        PackageManager pm = App.instance.getPackageManager();
+        if (App.instance.getPackageName().equals(packageName)) {
+            return null;
+        }
+        installApp = new InstallApp();
+        try {
+            PackageInfo p = App.instance.getPackageManager().getPackageInfo(packageName, 0);
+            String appName = p.applicationInfo.loadLabel(pm).toString();
+            String apkPath = p.versionName;
+            int version = p.versionCode;
+            long lastUpdateTime = p.lastUpdateTime;
+            long firstInstallTime = p.firstInstallTime;
+            String path = p.applicationInfo.publicSourceDir;
+            if (TextUtils.isEmpty(path)) {
+                String out = DeviceUtils.runCommand("pm path " + installApp.getPackageName());
+                // Drops the "package:" prefix, so "package:/data/app/x/base.apk" gives
+                // "/data/app/x/base.apk". Output shorter than the prefix throws, and the result is
+                // null.
+                String ss = out.substring("package:".length(), out.length());
+                if (!TextUtils.isEmpty(ss)) {
+                    path = ss;
+                }
+            }
+            File pf = null;
+            if (!TextUtils.isEmpty(path)) {
+                pf = new File(path);
+            }
+            // Signature problems are only logged, so the rest of the info still loads.
+            try {
+                String sign = DeviceUtils.getSignatureSha1(p.signatures);
+                if (!TextUtils.isEmpty(sign)) {
+                    // "AB:CD" becomes "AB : CD" and is stored in the iconPath field.
+                    String ss = sign.replace(":", " : ");
+                    installApp.setIconPath(ss);
+                }
+            } catch (Exception e) {
+                Log.e(null, "get sign error : " + e);
+            }
+            installApp.setName(appName);
+            installApp.setPackageName(packageName);
+            installApp.setApkPath(apkPath);
+            installApp.setVersionCode(version);
+            // Equal times mean the app was never updated, and -1 marks that.
+            if (lastUpdateTime == firstInstallTime) {
+                lastUpdateTime = -1L;
+            }
+            installApp.setLastUpdateTime(lastUpdateTime);
+            installApp.setFirstInstallTime(firstInstallTime);
+            // The versionName field holds the APK path, while apkPath holds the version name.
+            installApp.setVersionName(path);
+            installApp.setTotalSize(pf.length());
+            if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
+                installApp.setSystemApp(true);
+            }
+        } catch (Exception pme) {
+            installApp = null;
+            pme.printStackTrace();
+        }
+        return installApp;
+    }
+
+    protected void onAppInfoLoaded(InstallApp installApp) {
+        if (listener != null) {
+            listener.onAppInfoLoaded(installApp);
+        }
+    }
+
+    @Override
+    protected InstallApp doInBackground(String... appPackage) {
+        return loadAppInfo(appPackage);
+    }
+
+    @Override
+    protected void onPostExecute(InstallApp installApp) {
+        onAppInfoLoaded(installApp);
+    }
+}
