@@ -3,8 +3,8 @@ package com.fm.studio;
 import android.app.Application;
 import android.os.Environment;
 
-import com.facebook.a.g;
-import com.facebook.h;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 
 import java.util.concurrent.ExecutorService;
@@ -26,8 +26,8 @@ public class App extends Application {
         // Assigned first, because the adapters format sizes and load resources through
         // App.instance.
         instance = this;
-        h.a(getApplicationContext());
-        g.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
         new FlurryAgent.Builder()
                 .withLogEnabled(true)
                 .build(this, "YOUR_FLURRY_API_KEY");

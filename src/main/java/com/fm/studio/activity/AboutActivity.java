@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         exitAllowed = true;
 
         // The version name comes from this app's own package entry. If the lookup fails, the

@@ -57,7 +57,7 @@ public class AnalysisFileListActivity extends BaseActivity
     private Button cleanButton;
     private MenuItem checkStatusItem;
     private RecyclerView recyclerView;
-    private SelectableAdapter fileAdapter;
+    private SelectableAdapter<?> fileAdapter;
     private WrapContentLinearLayoutManager layoutManager;
 
     private void refreshCleanButton() {
@@ -151,7 +151,7 @@ public class AnalysisFileListActivity extends BaseActivity
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         exitAllowed = true;
 
         String dataType = intent.getStringExtra(dataTypeKey);
@@ -167,7 +167,7 @@ public class AnalysisFileListActivity extends BaseActivity
         fileAdapter.setSelectionListener(this);
 
         layoutManager = new WrapContentLinearLayoutManager(App.instance);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(fileAdapter);

@@ -689,7 +689,7 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
         // Created here, before loadAppSize runs in onCreate, so the size callback has a handler to
         // post to.
         handler2 = new Handler(this);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         exitAllowed = true;
         toolbar.setTitle(appInfo.getName());
         usageChart.setVisibility(View.INVISIBLE);
@@ -715,7 +715,7 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
         }
         String targetVersion = String.format(App.instance.getResources().getString(R.string.item_version), appInfo.getApkPath(), appInfo.getVersionCode());
         versionText.setText(targetVersion);
-        keyHashText.setText(appInfo.getTotalSize());
+        keyHashText.setText(appInfo.getIconPath());
         pkgNameLayout.setOnClickListener(this);
         keyHashText.setOnClickListener(this);
         extractView.setOnClickListener(this);

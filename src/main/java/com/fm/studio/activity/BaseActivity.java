@@ -5,12 +5,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.fm.studio.R;
 import com.fm.studio.util.ToastUtils;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -19,7 +19,7 @@ import com.wang.avi.AVLoadingIndicatorView;
  * Each toast is only an exit warning. The static handler clears backPressedOnce 2000 ms later, and
  * a press after that counts as a first press again.
  */
-public abstract class BaseActivity extends e {
+public abstract class BaseActivity extends AppCompatActivity {
 	protected Toolbar toolbar;
 	protected Intent intent;
 	private boolean backPressedOnce;
@@ -34,8 +34,8 @@ public abstract class BaseActivity extends e {
 	 * title extra keeps the toolbar's default title, as do subclasses not listed here.
 	 */
 	protected void setupToolbar() {
-		a(toolbar);
-		f().b(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
 
 		if (this instanceof MainActivity) {
 			toolbar.setTitle(R.string.app_name);
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends e {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		g.a(this.getApplication());
+		AppEventsLogger.activateApp(this.getApplication());
 	}
 	
 	// A second back press within two seconds exits.

@@ -22,7 +22,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.fm.studio.App;
 import com.fm.studio.MediaScanner;
 import com.fm.studio.R;
@@ -123,32 +123,32 @@ public class FileListActivity extends BaseActivity implements
             noFilesView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             fileAdapter.setFiles(videoFiles);
-            fileAdapter.e();
+            fileAdapter.notifyDataSetChanged();
         } else if ("Musics".equals(query) && musicFiles.size() != 0) {
             noFilesView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             fileAdapter.setFiles(musicFiles);
-            fileAdapter.e();
+            fileAdapter.notifyDataSetChanged();
         } else if ("Images".equals(query) && imageFiles.size() != 0) {
             noFilesView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             fileAdapter.setFiles(imageFiles);
-            fileAdapter.e();
+            fileAdapter.notifyDataSetChanged();
         } else if ("Docs".equals(query) && docFiles.size() != 0) {
             noFilesView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             fileAdapter.setFiles(docFiles);
-            fileAdapter.e();
+            fileAdapter.notifyDataSetChanged();
         } else if ("Apks".equals(query) && apkFiles.size() != 0) {
             noFilesView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             fileAdapter.setFiles(apkFiles);
-            fileAdapter.e();
+            fileAdapter.notifyDataSetChanged();
         } else if ("Downloads".equals(query) && downloadFiles.size() != 0) {
             noFilesView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             fileAdapter.setFiles(downloadFiles);
-            fileAdapter.e();
+            fileAdapter.notifyDataSetChanged();
         } else {
             showLoading();
         }
@@ -199,7 +199,7 @@ public class FileListActivity extends BaseActivity implements
         // The selection is copied because this extra requires an ArrayList.
         sendAction.putStringArrayListExtra(SendActivity.fileListExtraKey, new ArrayList<String>(files));
         startActivity(sendAction);
-        actionMode.c();
+        actionMode.finish();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class FileListActivity extends BaseActivity implements
         for (String path : fileAdapter.getSelectedPaths()) {
             File file = new File(path);
             int position = fileAdapter.getFiles().indexOf(file);
-            fileAdapter.c(position);
+            fileAdapter.notifyItemChanged(position);
         }
 
         fileAdapter.getSelectedPaths().clear();
@@ -245,15 +245,15 @@ public class FileListActivity extends BaseActivity implements
                 if (fileAdapter.getSelectedPaths().contains(file.getAbsolutePath())) {
                     fileAdapter.getSelectedPaths().remove(file.getAbsolutePath());
                     if (fileAdapter.getSelectedPaths().size() == 0) {
-                        actionMode.c();
+                        actionMode.finish();
                     }
                 } else {
                     fileAdapter.getSelectedPaths().add(file.getAbsolutePath());
                 }
 
-                fileAdapter.c(position);
+                fileAdapter.notifyItemChanged(position);
                 String title = String.format(getResources().getString(R.string.storage_action_title), "" + fileAdapter.getSelectedPaths().size());
-                actionMode.b(title);
+                actionMode.setTitle(title);
             }
         } else {
             // open file with external app
@@ -280,18 +280,18 @@ public class FileListActivity extends BaseActivity implements
         if (checked) {
             fileAdapter.getSelectedPaths().add(file.getAbsolutePath());
             if (fileAdapter.getSelectedPaths().size() == 1) {
-                actionMode = b(FileListActivity.this);
+                actionMode = startSupportActionMode(FileListActivity.this);
             }
 
             String title = String.format(getResources().getString(R.string.storage_action_title), "" + fileAdapter.getSelectedPaths().size());
-            actionMode.b(title);
+            actionMode.setTitle(title);
         } else {
             fileAdapter.getSelectedPaths().remove(file.getAbsolutePath());
             if (fileAdapter.getSelectedPaths().size() == 0) {
-                actionMode.c();
+                actionMode.finish();
             } else {
                 String title = String.format(getResources().getString(R.string.storage_action_title), "" + fileAdapter.getSelectedPaths().size());
-                actionMode.b(title);
+                actionMode.setTitle(title);
             }
         }
     }
@@ -317,7 +317,7 @@ public class FileListActivity extends BaseActivity implements
             noFilesView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             fileAdapter.setFiles(files);
-            fileAdapter.e();
+            fileAdapter.notifyDataSetChanged();
 
             if ("Videos".equals(query)) {
                 // files are not empty, cache them for this library type
@@ -346,7 +346,7 @@ public class FileListActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         showShareLayout(true);
         return true;
     }
@@ -364,31 +364,31 @@ public class FileListActivity extends BaseActivity implements
                 if (fileAdapter.getSelectedPaths().contains(file.getAbsolutePath())) {
                     fileAdapter.getSelectedPaths().remove(file.getAbsolutePath());
                     if (fileAdapter.getSelectedPaths().size() == 0) {
-                        actionMode.c();
+                        actionMode.finish();
                     }
                 } else {
                     fileAdapter.getSelectedPaths().add(file.getAbsolutePath());
                 }
 
-                fileAdapter.c(postion);
+                fileAdapter.notifyItemChanged(postion);
                 String title = String.format(getResources().getString(R.string.storage_action_title), "" + fileAdapter.getSelectedPaths().size());
-                actionMode.b(title);
+                actionMode.setTitle(title);
             } else {
                 fileAdapter.getSelectedPaths().add(file.getAbsolutePath());
-                fileAdapter.c(postion);
+                fileAdapter.notifyItemChanged(postion);
 
                 if (fileAdapter.getSelectedPaths().size() == 1) {
-                    actionMode = b(FileListActivity.this);
+                    actionMode = startSupportActionMode(FileListActivity.this);
                 }
 
                 String title = String.format(getResources().getString(R.string.storage_action_title), "" + fileAdapter.getSelectedPaths().size());
-                actionMode.b(title);
+                actionMode.setTitle(title);
             }
         }
     }
 
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -409,7 +409,7 @@ public class FileListActivity extends BaseActivity implements
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         exitAllowed = true;
 
         // Known library names map to title resources. Any other query is shown as-is as the title.
@@ -427,8 +427,8 @@ public class FileListActivity extends BaseActivity implements
             toolbar.setTitle(R.string.menu_library_download);
         } else {
             toolbar.setTitle(query);
-            g.a((Context) App.instance)
-                    .a("search_keyword");
+            AppEventsLogger.newLogger((Context) App.instance)
+                    .logEvent("search_keyword");
 
         }
 
@@ -443,7 +443,7 @@ public class FileListActivity extends BaseActivity implements
         fileAdapter.setListener(this);
 
         layoutManager = new WrapContentLinearLayoutManager(App.instance);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(fileAdapter);
@@ -454,17 +454,17 @@ public class FileListActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        g analytics = g.a((Context) App.instance);
+        AppEventsLogger analytics = AppEventsLogger.newLogger((Context) App.instance);
 
         switch (v.getId()) {
             case R.id.share_btn:
                 shareFiles();
-                analytics.a("filelist_share_file");
+                analytics.logEvent("filelist_share_file");
                 break;
 
             case R.id.send_btn:
                 sendFiles();
-                analytics.a("filelist_share_file");
+                analytics.logEvent("filelist_share_file");
                 break;
         }
     }
@@ -496,7 +496,7 @@ public class FileListActivity extends BaseActivity implements
         // permission is already granted. Otherwise permission is requested with
         // PERMISSIONS_REQUEST_CODE.
         if (Build.VERSION.SDK_INT >= 23) {
-            int readPermission = android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(readPermission != PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
             }else {

@@ -27,7 +27,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.fm.studio.App;
 import com.fm.studio.R;
 import com.fm.studio.adapter.FilePagerAdapter;
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity
     }
     
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         
     }
     
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity
     }
     
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         currentFragment.onDataChanged();
         return true;
     }
@@ -175,80 +175,80 @@ public class MainActivity extends BaseActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        g logger = g.a((Context) App.instance);
+        AppEventsLogger logger = AppEventsLogger.newLogger((Context) App.instance);
         switch (itemId) {
             //Library
             case R.id.menu_library_video:
                 showVideos();
-                logger.a("menu_video");
+                logger.logEvent("menu_video");
                 break;
             
             case R.id.menu_library_music:
                 showMusics();
-                logger.a("menu_music");
+                logger.logEvent("menu_music");
                 break;
             
             case R.id.menu_library_image:
                 showImages();
-                logger.a("menu_image");
+                logger.logEvent("menu_image");
                 break;
             
             case R.id.menu_library_doc:
                 showDocs();
-                logger.a("menu_doc");
+                logger.logEvent("menu_doc");
                 break;
             
             case R.id.menu_library_apk:
                 showApks();
-                logger.a("menu_apk");
+                logger.logEvent("menu_apk");
                 break;
             
             case R.id.menu_library_download:
                 showDownloads();
-                logger.a("menu_download");
+                logger.logEvent("menu_download");
                 break;
             
             //Other
             case R.id.menu_other_share:
                 shareApp();
-                logger.a("menu_share");
+                logger.logEvent("menu_share");
                 break;
             
             case R.id.menu_other_rate:
                 rateApp();
-                logger.a("menu_rate");
+                logger.logEvent("menu_rate");
                 break;
             
             case R.id.menu_other_feedback:
                 sendFeedback();
-                logger.a("menu_feedback");
+                logger.logEvent("menu_feedback");
                 break;
             
             case R.id.menu_other_about:
                 openAbout();
-                logger.a("menu_about");
+                logger.logEvent("menu_about");
                 break;
             
             default:
                 break;
             
         }
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
     
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         if (searchMenuItem != null) {
-            if (MenuItemCompat.d(searchMenuItem)) {
-                MenuItemCompat.c(searchMenuItem);
+            if (MenuItemCompat.isActionViewExpanded(searchMenuItem)) {
+                MenuItemCompat.collapseActionView(searchMenuItem);
             }
         }
         return false;
     }
     
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         switch (position) {
             case 0:
                 currentFragment = cleanFragment;
@@ -263,31 +263,31 @@ public class MainActivity extends BaseActivity
     }
     
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
     
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onMenuItemActionExpand(MenuItem item) {
         return true;
     }
     
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         return false;
     }
     
     @Override
-    public void c(int state) {
+    public void onDrawerStateChanged(int state) {
         
     }
     
     public void filterList(String newText) {
-        actionMode.b(newText);
+        actionMode.setTitle(newText);
     }
     
     @Override
-    public boolean c(MenuItem item) {
+    public boolean onMenuItemActionCollapse(MenuItem item) {
         return true;
     }
     
@@ -309,9 +309,9 @@ public class MainActivity extends BaseActivity
                 new ActionBarDrawerToggle(
                         this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                         R.string.navigation_drawer_close);
-        drawerToggle.a();
-        drawerLayout.a(drawerToggle);
-        drawerLayout.a(this);
+        drawerToggle.syncState();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerLayout.addDrawerListener(this);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemTextColor(ColorStateList.valueOf(
                 getResources().getColor(R.color.design_navigation_title_color)));
@@ -325,34 +325,34 @@ public class MainActivity extends BaseActivity
         fragments.add(appsFragment);
         fragments.add(storageFragment);
         int[] tabTitles = new int[]{R.string.tab_clean, R.string.tab_apps, R.string.tab_storage};
-        FilePagerAdapter pagerAdapter = new FilePagerAdapter(e(), tabTitles, fragments);
+        FilePagerAdapter pagerAdapter = new FilePagerAdapter(getSupportFragmentManager(), tabTitles, fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setCurrentItem(1);
         currentFragment = appsFragment;
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         
         // Set tab layout
-        tabLayout.a(tabLayout.a().c(R.string.tab_clean));
-        tabLayout.a(tabLayout.a().c(R.string.tab_apps));
-        tabLayout.a(tabLayout.a().c(R.string.tab_storage));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_clean));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_apps));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_storage));
 
         tabLayout.setupWithViewPager(viewPager);
         
     }
     
     public void onAllSelected() {
-        actionMode = b(this);
+        actionMode = startSupportActionMode(this);
     }
     
     public void finishActionMode() {
-        actionMode.c();
+        actionMode.finish();
     }
     
     @Override
     public void onBackPressed() {
-        if (drawerLayout.j(navigationView)) {
-            drawerLayout.i(navigationView);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
         }
         else {
             if (!currentFragment.needsRefresh()) {
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity
         setContentView(R.layout.activity_main);
         setupContent();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int code = android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int code = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (code != PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }else {
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity
         getMenuInflater().inflate(R.menu.menu_option, menu);
         searchMenuItem = menu.findItem(R.id.search);
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, this);
-        SearchView searchView = (SearchView) MenuItemCompat.a(searchMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setOnQueryTextListener(this);
         SearchManager searchManager = (SearchManager) this.getSystemService(SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(this.getComponentName()));
@@ -393,11 +393,11 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         if (drawerLayout != null) {
-            drawerLayout.b(drawerToggle);
-            drawerLayout.b(this);
+            drawerLayout.removeDrawerListener(drawerToggle);
+            drawerLayout.removeDrawerListener(this);
         }
         if (viewPager != null) {
-            viewPager.b(this);
+            viewPager.removeOnPageChangeListener(this);
         }
         super.onDestroy();
     }
@@ -410,8 +410,8 @@ public class MainActivity extends BaseActivity
     @Override
     public void onDrawerOpened(View drawerView) {
         if (searchMenuItem != null) {
-            if (MenuItemCompat.d(searchMenuItem)) {
-                MenuItemCompat.c(searchMenuItem);
+            if (MenuItemCompat.isActionViewExpanded(searchMenuItem)) {
+                MenuItemCompat.collapseActionView(searchMenuItem);
             }
         }
     }

@@ -35,7 +35,7 @@ public class ManifestActivity extends BaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         exitAllowed = true;
         webView.setWebChromeClient(new WebChromeClient(){
             @Override

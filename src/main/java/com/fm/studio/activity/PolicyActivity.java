@@ -21,7 +21,7 @@ public class PolicyActivity extends BaseActivity {
     protected void setupToolbar() {
         super.setupToolbar();
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         exitAllowed = true;
 
         webView.loadUrl(" file:///android_asset/policy.html");

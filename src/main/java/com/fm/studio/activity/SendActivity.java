@@ -24,8 +24,8 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
-import com.b.a.h;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 import com.fm.studio.R;
 import com.fm.studio.cache.ShareManager;
 import com.fm.studio.util.DeviceUtils;
@@ -98,25 +98,25 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
         ipView.setText(ipStr);
 
         try {
-            e_2 writer = new e_2();
-            com.b.a.b.b_2 bitMatrix = writer.a(ipStr, com.b.a.a_2.QR_CODE, 150, 150, null);
-            int width = bitMatrix.b();
-            int height = bitMatrix.c();
+            MultiFormatWriter writer = new MultiFormatWriter();
+            com.google.zxing.common.BitMatrix bitMatrix = writer.encode(ipStr, com.google.zxing.BarcodeFormat.QR_CODE, 150, 150, null);
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = bitMatrix.a(x, y) ? Color.BLACK : Color.WHITE;
+                    pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
 
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, bitMatrix.b(), 0, 0, width, height);
+            bitmap.setPixels(pixels, 0, bitMatrix.getWidth(), 0, 0, width, height);
             qrCodeView.setImageBitmap(bitmap);
             hideLoading();
 
             ShareManager.getInstance().startServer(fileList);
-        } catch (h e) {
+        } catch (WriterException e) {
             Log.e("SendActivity", "create QR image error : " + e);
         }
     }
@@ -183,7 +183,7 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
     protected void setupToolbar() {
         super.setupToolbar();
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         exitAllowed = true;
     }
     
@@ -256,10 +256,10 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
         if (Build.VERSION.SDK_INT >= 23){
             boolean canWriteSettings = Settings.System.canWrite(this);
             if (canWriteSettings){
-                int accessWifiPermission = android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_WIFI_STATE);
-                int changeWifiPermission = android.support.v4.b.a_2.a(this, Manifest.permission.CHANGE_WIFI_STATE);
-                int accessNetworkPermission = android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_NETWORK_STATE);
-                int changeNetworkPermission = android.support.v4.b.a_2.a(this, Manifest.permission.CHANGE_NETWORK_STATE);
+                int accessWifiPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE);
+                int changeWifiPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_STATE);
+                int accessNetworkPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
+                int changeNetworkPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_NETWORK_STATE);
                 List<String> permissionList = new ArrayList<>();
                 if (accessWifiPermission != PackageManager.PERMISSION_GRANTED){
                     permissionList.add(Manifest.permission.ACCESS_WIFI_STATE);

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.fm.studio.App;
 import com.fm.studio.R;
 
@@ -162,9 +162,9 @@ public abstract class FileIconAdapter<T extends RecyclerView.ViewHolder> extends
                     || name.endsWith(".png")
                     || name.endsWith(".jpg")) {
                 // show the image itself as its icon
-                e_2.b(App.instance)
-                        .a(file.getAbsolutePath())
-                        .a(fileIcon);
+                Glide.with(App.instance)
+                        .load(file.getAbsolutePath())
+                        .into(fileIcon);
             }
             else if (name.endsWith(".exif")
                     || name.endsWith(".tiff")

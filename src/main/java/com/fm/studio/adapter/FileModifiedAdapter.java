@@ -15,7 +15,7 @@ import java.util.Comparator;
 /**
  * Lists files sorted by last-modified time, with no group headers.
  */
-public class FileModifiedAdapter extends SelectableAdapter implements Comparator{
+public class FileModifiedAdapter extends SelectableAdapter<RecyclerView.ViewHolder> implements Comparator{
 
     @Override
     public int getItemCount() {

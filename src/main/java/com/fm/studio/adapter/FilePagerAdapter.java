@@ -2,13 +2,13 @@ package com.fm.studio.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.fm.studio.App;
 
 import java.util.List;
 
-public class FilePagerAdapter extends v {
+public class FilePagerAdapter extends FragmentPagerAdapter {
 
     private int[] titles;
     private List<Fragment> fragments;

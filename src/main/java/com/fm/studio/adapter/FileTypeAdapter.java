@@ -13,7 +13,7 @@ import com.fm.studio.util.DeviceUtils;
 import java.io.File;
 import java.util.Comparator;
 
-public class FileTypeAdapter extends SelectableAdapter implements Comparator{
+public class FileTypeAdapter extends SelectableAdapter<RecyclerView.ViewHolder> implements Comparator{
 
     /**
      * Weights set the sort order, highest first: log 4, cache 3, empty file 2, empty folder 1.

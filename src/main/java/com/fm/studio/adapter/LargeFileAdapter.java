@@ -16,7 +16,7 @@ import java.util.Comparator;
  * Lists files sorted by size and groups them into size bands, with a header on the first file of
  * each band.
  */
-public class LargeFileAdapter extends SelectableAdapter implements Comparator{
+public class LargeFileAdapter extends SelectableAdapter<RecyclerView.ViewHolder> implements Comparator{
 
     private static enum FileSizeRange {
 

@@ -19,7 +19,7 @@ import java.util.List;
  * Directory listing that reports clicks, check toggles and long presses to FileActionListener,
  * along with the file and its index in the list.
  */
-public class StorageFileAdapter extends SelectableAdapter implements View.OnLongClickListener {
+public class StorageFileAdapter extends SelectableAdapter<RecyclerView.ViewHolder> implements View.OnLongClickListener {
 
     public interface FileActionListener {
         void onFileLongClick(File file, int position);

@@ -82,23 +82,23 @@ public class ShareManager {
             server = new ShareServer();
             server.setHtml(buildPage(transPaths));
             server.setPaths(transPaths);
-            server.a(5000, false);
+            server.start(5000, false);
         } catch (IOException ioe) {
             Log.e("TransManager", "httpd error : " + ioe);
         }
     }
 
     /**
-     * server is cleared after b(), so a second call does nothing.
+     * server is cleared after stop(), so a second call does nothing.
      */
     public void stopServer() {
         if (server != null) {
-            server.b();
+            server.stop();
             server = null;
         }
     }
 
-    private class ShareServer extends b.a.a.a_2 {
+    private class ShareServer extends fi.iki.elonen.NanoHTTPD {
 
         private String html;
 
@@ -109,9 +109,9 @@ public class ShareManager {
         }
 
         @Override
-        public n a(l session) {
-            n resp = null;
-            String uri = session.f();
+        public Response serve(IHTTPSession session) {
+            Response resp = null;
+            String uri = session.getUri();
             // Any URI with "files" anywhere in it takes the download branch. Every other URI gets
             // the listing page.
             if (uri.contains("files")) {
@@ -127,12 +127,12 @@ public class ShareManager {
                         throw new FileNotFoundException(path);
                     }
                     FileInputStream fis = new FileInputStream(file);
-                    resp = a(n.c.OK, "file/*", fis, file.length());
+                    resp = newFixedLengthResponse(Response.Status.OK, "file/*", fis, file.length());
                 } catch (FileNotFoundException e) {
                     Log.e(null, "trans file not found : " + e);
                 }
             } else {
-                resp = c(html);
+                resp = newFixedLengthResponse(html);
             }
             return resp;
         }

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.fm.studio.App;
 import com.fm.studio.MediaScanner;
 import com.fm.studio.R;
@@ -144,7 +144,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 	 */
 	private void startScanAnimation() {
 		loadingWidget = new ScanDialog();
-		loadingWidget.show(i());
+		loadingWidget.show(getActivity());
 		scanView = loadingWidget.getAnalyzeMirror();
 		OrbitAnimation scaleAnim = new OrbitAnimation(20);
 		scaleAnim.setDuration(1500);
@@ -158,9 +158,9 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 
 		// Placeholder total shown until onItemFound reports the first item.
 		SpannableString spanString = new SpannableString("0.0 KB");
-		TextAppearanceSpan span1 = new TextAppearanceSpan(i(), R.style.boost_style_big);
+		TextAppearanceSpan span1 = new TextAppearanceSpan(getActivity(), R.style.boost_style_big);
 		spanString.setSpan(span1, 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		TextAppearanceSpan span2 = new TextAppearanceSpan(i(), R.style.boost_style_small);
+		TextAppearanceSpan span2 = new TextAppearanceSpan(getActivity(), R.style.boost_style_small);
 		spanString.setSpan(span2, 3, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		boostSizeText.setText(spanString, BufferType.SPANNABLE);
 
@@ -302,7 +302,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 
 		adapter = new BoostAdapter();
 		layoutManager = new WrapContentLinearLayoutManager(App.instance);
-		layoutManager.c(true);
+		layoutManager.setAutoMeasureEnabled(true);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
@@ -342,7 +342,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 		// From Android 6.0 storage access is granted at run time. Until it is, analysis starts
 		// from onRequestPermissionsResult instead of here.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (android.support.v4.b.a_2.a(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
 			} else {
 				startAnalysis();
@@ -401,9 +401,9 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 			}
 
 			SpannableString spanString = new SpannableString(txt);
-			TextAppearanceSpan span1 = new TextAppearanceSpan(i(), R.style.boost_style_big);
+			TextAppearanceSpan span1 = new TextAppearanceSpan(getActivity(), R.style.boost_style_big);
 			spanString.setSpan(span1, 0, sep, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			TextAppearanceSpan span2 = new TextAppearanceSpan(i(), R.style.boost_style_small);
+			TextAppearanceSpan span2 = new TextAppearanceSpan(getActivity(), R.style.boost_style_small);
 			spanString.setSpan(span2, sep, txt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			boostSizeText.setText(spanString, BufferType.SPANNABLE);
 
@@ -449,7 +449,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 
 			items.add(item);
 
-			adapter.e();
+			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -462,14 +462,14 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startAnalysis();
 			} else {
-				ToastUtils.showToast(h(), R.string.read_external_storage_failed);
+				ToastUtils.showToast(getContext(), R.string.read_external_storage_failed);
 			}
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -534,9 +534,9 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 			String txt = Formatter.formatFileSize(App.instance, boostedSize);
 			int sep = txt.indexOf(" ");
 			SpannableString spanString = new SpannableString(txt);
-			TextAppearanceSpan span1 = new TextAppearanceSpan(i(), R.style.boost_style_big);
+			TextAppearanceSpan span1 = new TextAppearanceSpan(getActivity(), R.style.boost_style_big);
 			spanString.setSpan(span1, 0, sep, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			TextAppearanceSpan span2 = new TextAppearanceSpan(i(), R.style.boost_style_small);
+			TextAppearanceSpan span2 = new TextAppearanceSpan(getActivity(), R.style.boost_style_small);
 			spanString.setSpan(span2, sep, txt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			boostSizeText.setText(spanString, BufferType.SPANNABLE);
 
@@ -592,8 +592,8 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -606,7 +606,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 				// category down by one position.
 				int index = adapter.getCategories().indexOf(type);
 				adapter.getCategories().remove(type);
-				adapter.d(index);
+				adapter.notifyItemRemoved(index);
 				handled = true;
 				break;
 		}
@@ -629,19 +629,19 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 
 	@Override
 	public void onClick(View v) {
-		g appAnalytics = g.a((Context) App.instance);
+		AppEventsLogger appAnalytics = AppEventsLogger.newLogger((Context) App.instance);
 		switch (v.getId()) {
 			case R.id.analysis_btn:
 				startScanAnimation();
-				appAnalytics.a("clean_analyze");
+				appAnalytics.logEvent("clean_analyze");
 				break;
 			case R.id.do_boost:
 				startDeleting();
-				appAnalytics.a("clean_boost");
+				appAnalytics.logEvent("clean_boost");
 				break;
 			case R.id.boost_btn:
 				startBoost();
-				appAnalytics.a("clean_boost_scan");
+				appAnalytics.logEvent("clean_boost_scan");
 				break;
 		}
 	}

@@ -300,7 +300,7 @@ public class StorageFragment extends BaseFragment
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             loadDirectory(rootPath, true, false);
         } else {
-            if (android.support.v4.b.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         permissionRequestCode);

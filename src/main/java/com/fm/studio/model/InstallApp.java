@@ -115,6 +115,10 @@ public class InstallApp implements Parcelable, Comparable  {
 		this.cacheSize = cacheSize;
 	}
 
+	public long getCacheSize() {
+		return cacheSize;
+	}
+
 	public void setVersionName(String versionName) {
 		this.versionName = versionName;
 	}

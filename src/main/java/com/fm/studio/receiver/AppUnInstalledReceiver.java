@@ -25,9 +25,9 @@ public class AppUnInstalledReceiver extends BroadcastReceiver {
                     // The outgoing intent carries only the bare package name, under
                     // AppDetailActivity's action and extra keys.
                     Intent outIntent = new Intent();
-                    outIntent.setAction(AppDetailActivity.ACTION_APP_REMOVED);
-                    outIntent.putExtra(AppDetailActivity.EXTRA_PACKAGE_NAME, packageName);
-                    LocalBroadcastManager.getInstance(context).a(outIntent);
+                    outIntent.setAction(AppDetailActivity.uninstallAction);
+                    outIntent.putExtra(AppDetailActivity.uninstallPkgExtra, packageName);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(outIntent);
                 }
             }
         }

@@ -61,7 +61,7 @@ public class InstallReceiver extends BroadcastReceiver implements AppInfoTask.Ap
                 Intent appDetailIntent = new Intent(App.instance, AppDetailActivity.class);
                 appDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable(AppDetailActivity.EXTRA_APP, mApp);
+                bundle.putParcelable(AppDetailActivity.installAppExtra, mApp);
                 // The app is nested in a Bundle under "bundle"; the class loader lets InstallApp
                 // be unparcelled.
                 bundle.setClassLoader(InstallApp.class.getClassLoader());
@@ -71,8 +71,8 @@ public class InstallReceiver extends BroadcastReceiver implements AppInfoTask.Ap
                 PendingIntent contentIntent = PendingIntent.getActivity(App.instance, UUID.randomUUID().hashCode(),
                         appDetailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(App.instance);
-                builder.a(System.currentTimeMillis());
-                Notification notification = builder.a(R.mipmap.ic_launcher).a();
+                builder.setWhen(System.currentTimeMillis());
+                Notification notification = builder.setSmallIcon(R.mipmap.ic_launcher).build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notification.defaults = Notification.DEFAULT_ALL;
                 RemoteViews views = new RemoteViews(App.instance.getPackageName(), R.layout.install_notify);

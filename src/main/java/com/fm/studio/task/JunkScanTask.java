@@ -78,7 +78,7 @@ public class JunkScanTask extends AsyncTask<Void, ScanItem, Void> {
     protected Void scan(Void... params) {
         ActivityManager am = (ActivityManager) App.instance.getSystemService(Context.ACTIVITY_SERVICE);
         PackageManager pm = App.instance.getPackageManager();
-        List<AndroidAppProcess> ps = com.jaredrummler.android.processes.a_2.a();
+        List<AndroidAppProcess> ps = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
         ContentResolver resolver = App.instance.getContentResolver();
         String[] projection = new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE};
         String selection = MediaStore.Files.FileColumns.DATA + " like ? or "
@@ -95,16 +95,16 @@ public class JunkScanTask extends AsyncTask<Void, ScanItem, Void> {
         for (AndroidAppProcess p : ps) {
             // Counted before the own-package skip, so the percentage can still reach 100.
             scannedCount++;
-            String processName = p.a();
+            String processName = p.getPackageName();
             if (App.instance.getPackageName().equals(processName)) {
                 continue;
             }
-            int pid = p.d;
+            int pid = p.pid;
             try {
                 // Throws for process names that are not installed package names. The empty catch
                 // skips those processes.
                 pm.getApplicationInfo(processName, 0);
-                Debug.MemoryInfo[] meminfo = am.getProcessMemoryInfo(new int[]{p.d});
+                Debug.MemoryInfo[] meminfo = am.getProcessMemoryInfo(new int[]{p.pid});
                 // The value is in kilobytes. The long multiply turns it into bytes: 2048 kB gives
                 // 2,097,152.
                 long memory = meminfo[0].getTotalPrivateDirty() * 1024L;
