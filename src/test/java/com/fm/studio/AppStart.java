@@ -29,6 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Host.device();
         Host.grantStorage();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Host.settle();

@@ -4,13 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +35,53 @@ public final class Host {
     public static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static File root;
+
+    /** What a device gives the app: its own storage and media store. */
+    public static void device() throws IOException {
+        root = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "device").toFile();
+        // A path like a device's: Robolectric's default lies under the temp folder, and the junk
+        // scan reads "tmp" and "log" in paths.
+        Path external = new File(root, "storage/emulated/0").toPath();
+        Files.createDirectories(external);
+        ShadowEnvironment.setExternalStorageDirectory(external);
+        ShadowEnvironment.setExternalStoragePublicDirectory(external);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    /** Installs a package with its APK and the sizes the device reports for it. */
+    public static PackageInfo installApp(String packageName, String label, PackageStats stats) throws IOException {
+        File apk = new File(root, "data/app/" + packageName + "/base.apk");
+        apk.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[(int) stats.codeSize]);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "2.1";
+        info.versionCode = 21;
+        info.firstInstallTime = 1_600_000_000_000L;
+        info.lastUpdateTime = 1_700_000_000_000L;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+        stats.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
+        return info;
+    }
+
+    /** Writes a file of the given size under the external storage. */
+    public static File file(String path, int bytes) throws IOException {
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
     }
 
     /** Lets the app's background tasks finish and their results reach the main thread. */

@@ -1,0 +1,64 @@
+package com.fm.studio;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.fm.studio.activity.FileListActivity;
+import com.fm.studio.task.MediaFileSearcher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileListActivityTest {
+
+    @Before
+    public void prepareDevice() throws Exception {
+        Host.device();
+        Host.grantStorage();
+        Host.file("DCIM/beach.jpg", 300);
+        Host.file("Pictures/Cat.png", 200);
+        Host.file("Music/song.mp3", 500);
+        Host.file("Documents/report-2024.txt", 10);
+        Host.file("reports/notes.pdf", 20);
+        Host.file("Download/readme.md", 5);
+    }
+
+    private List<String> shownNames(Intent intent) {
+        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
+        Host.settle();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.file_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void imagesLibraryListsExactlyTheImageFiles() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListActivity.class)
+                .putExtra("query", "Images")
+                .putExtra(FileListActivity.searchTypeKey, MediaFileSearcher.FileCategory.IMAGES.getCode());
+        assertEquals(Arrays.asList("Cat.png", "beach.jpg"), shownNames(intent));
+    }
+
+    @Test
+    public void keywordSearchListsFilesWhosePathHoldsIt() {
+        Intent intent = new Intent(Intent.ACTION_SEARCH)
+                .setClass(RuntimeEnvironment.getApplication(), FileListActivity.class)
+                .putExtra(SearchManager.QUERY, "report");
+        assertEquals(Arrays.asList("notes.pdf", "report-2024.txt"), shownNames(intent));
+    }
+}
