@@ -34,6 +34,10 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 
     private ScanListener listener;
 
+    public void setListener(ScanListener listener) {
+        this.listener = listener;
+    }
+
     public void scan(Context context, String path, String mimeType) {
         // Kept for onMediaScannerConnected, so a second scan before the connection is up replaces
         // the first path.

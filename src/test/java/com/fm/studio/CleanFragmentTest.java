@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +72,16 @@ public class CleanFragmentTest {
         assertEquals(Formatter.formatFileSize(c, 9000), text(R.id.clean_usage_app));
         assertTrue(text(R.id.clean_usage_other).length() > 0);
         assertEquals(View.VISIBLE, cleanTab.findViewById(R.id.chart).getVisibility());
+    }
+
+    @Test
+    public void aCompletedMediaScanRerunsTheAnalysis() throws Exception {
+        openCleanTab();
+        final String photo = Formatter.formatFileSize(cleanTab.getContext(), 9000);
+        File added = Host.file("DCIM/c.jpg", 5000);
+        MediaScanner.getInstance().scan(cleanTab.getContext(), added.getAbsolutePath(), null);
+        Host.waitFor(() -> photo.equals(text(R.id.clean_usage_photo)));
+        assertEquals(photo, text(R.id.clean_usage_photo));
     }
 
     @Test

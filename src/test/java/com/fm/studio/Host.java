@@ -101,6 +101,13 @@ public final class Host {
         }
     }
 
+    /** Lets the main thread run until the condition holds, for work on threads the app does not own. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
     /** The visible texts of a view tree, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

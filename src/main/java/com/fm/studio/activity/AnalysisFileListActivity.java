@@ -26,6 +26,10 @@ import com.fm.studio.util.ToastUtils;
 import com.fm.studio.widget.ButtonDialog;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -165,6 +169,13 @@ public class AnalysisFileListActivity extends BaseActivity
         // The listener is set before the adapter is attached, so selection callbacks reach this
         // activity from the start.
         fileAdapter.setSelectionListener(this);
+        // Each adapter is the Comparator for its kind, so its groups come out together.
+        List<File> files = new ArrayList<>();
+        for (String path : intent.getStringArrayListExtra(filesPathKey)) {
+            files.add(new File(path));
+        }
+        Collections.sort(files, (Comparator) fileAdapter);
+        fileAdapter.setFiles(files);
 
         layoutManager = new WrapContentLinearLayoutManager(App.instance);
         layoutManager.setAutoMeasureEnabled(true);

@@ -498,9 +498,9 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
         usageChart.setCenterText(total);
         usageChart.setCenterTextSize(12);
 
-        String formatApk = Formatter.formatFileSize(App.instance, cacheUsage);
-        String formatData = Formatter.formatFileSize(App.instance, apkUsage);
-        String formatCache = Formatter.formatFileSize(App.instance, dataUsage);
+        String formatApk = Formatter.formatFileSize(App.instance, apkUsage);
+        String formatData = Formatter.formatFileSize(App.instance, dataUsage);
+        String formatCache = Formatter.formatFileSize(App.instance, cacheUsage);
         String formatExData = Formatter.formatFileSize(App.instance, extDataUsage);
         String formatExFiles = Formatter.formatFileSize(App.instance, extFilesUsage);
         String formatExCache = Formatter.formatFileSize(App.instance, extCacheUsage);

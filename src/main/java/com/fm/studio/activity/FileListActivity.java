@@ -524,6 +524,12 @@ public class FileListActivity extends BaseActivity implements
 
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        MediaScanner.getInstance().setListener(this);
+    }
+
+    @Override
     protected void onStop() {
         // A running search is cancelled with interruption allowed whenever the screen stops.
         if(searchTask != null){

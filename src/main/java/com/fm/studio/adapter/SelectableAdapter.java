@@ -126,6 +126,10 @@ public abstract class SelectableAdapter<T extends RecyclerView.ViewHolder> exten
         }
     }
 
+    public void setFiles(List<File> files) {
+        this.files = files;
+    }
+
     public List<File> getFiles() {
         return files;
     }

@@ -592,6 +592,12 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		MediaScanner.getInstance().setListener(this);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
