@@ -16,6 +16,7 @@ import com.android.providers.media.MediaProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public final class Host {
 
     private static File root;
 
-    /** What a device gives the app: its own storage and media store. */
+    /** What a device gives the app: its own storage, its capacity, and the media store. */
     public static void device() throws IOException {
         root = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "device").toFile();
         // A path like a device's: Robolectric's default lies under the temp folder, and the junk
@@ -48,6 +49,7 @@ public final class Host {
         Files.createDirectories(external);
         ShadowEnvironment.setExternalStorageDirectory(external);
         ShadowEnvironment.setExternalStoragePublicDirectory(external);
+        ShadowStatFs.registerStats(external.toFile(), 4_000_000, 2_500_000, 2_500_000);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
