@@ -3,7 +3,6 @@ package com.fm.studio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
@@ -127,9 +126,5 @@ public final class Host {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
-    }
-
-    public static View content(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 }

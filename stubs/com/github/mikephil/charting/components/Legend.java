@@ -3,7 +3,7 @@
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    boolean enabled = true;
+    private boolean enabled = true;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
