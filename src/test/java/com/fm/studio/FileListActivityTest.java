@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.fm.studio.activity.FileListActivity;
 import com.fm.studio.task.MediaFileSearcher;
@@ -35,8 +36,10 @@ public class FileListActivityTest {
         Host.file("Download/readme.md", 5);
     }
 
+    private FileListActivity activity;
+
     private List<String> shownNames(Intent intent) {
-        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
         Host.settle();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         List<String> names = new ArrayList<>();
@@ -52,6 +55,7 @@ public class FileListActivityTest {
                 .putExtra("query", "Images")
                 .putExtra(FileListActivity.searchTypeKey, MediaFileSearcher.FileCategory.IMAGES.getCode());
         assertEquals(Arrays.asList("Cat.png", "beach.jpg"), shownNames(intent));
+        assertEquals("Images", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test

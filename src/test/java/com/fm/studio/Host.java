@@ -41,9 +41,9 @@ public final class Host {
 
     /** What a device gives the app: its own storage, its capacity, and the media store. */
     public static void device() throws IOException {
-        root = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "device").toFile();
-        // A path like a device's: Robolectric's default lies under the temp folder, and the junk
-        // scan reads "tmp" and "log" in paths.
+        // A path like a device's, whatever the checkout's: the junk scan reads "tmp" and "log" in
+        // paths, so neither Robolectric's temp folder nor the checkout's path may show in it.
+        root = Files.createTempDirectory(Paths.get("/proc/self/cwd/target"), "device").toFile();
         Path external = new File(root, "storage/emulated/0").toPath();
         Files.createDirectories(external);
         ShadowEnvironment.setExternalStorageDirectory(external);

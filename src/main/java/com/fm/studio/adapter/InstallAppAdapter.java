@@ -177,7 +177,7 @@ public class InstallAppAdapter extends RecyclerView.Adapter implements View.OnCl
         String info = String.format(App.instance.getResources().getString(R.string.item_version), app.getApkPath(), app.getVersionCode());
         holder.version.setText(info);
         holder.modifyTime.setText(DeviceUtils.formatDate(app.getLastUpdateTime()));
-        holder.apkSize.setText(Formatter.formatFileSize(App.instance, app.getExternalSize()));
+        holder.apkSize.setText(Formatter.formatFileSize(App.instance, app.getTotalSize()));
     }
 
     public void setClickListener(ItemClickListener clickListener) {

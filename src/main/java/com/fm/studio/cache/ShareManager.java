@@ -79,6 +79,7 @@ public class ShareManager {
         // A null or empty list starts nothing and leaves any earlier server as it is.
         if (transPaths == null || transPaths.size() == 0) return;
         try {
+            stopServer();
             server = new ShareServer();
             server.setHtml(buildPage(transPaths));
             server.setPaths(transPaths);
@@ -116,10 +117,10 @@ public class ShareManager {
             // the listing page.
             if (uri.contains("files")) {
                 try {
-                    // This strips "/files": "/files//sdcard/a.apk" gives "//sdcard/a.apk". File
-                    // collapses the double slash, so the absolute path is "/sdcard/a.apk", the
+                    // This strips the leading "/files": "/files//sdcard/a.apk" gives "//sdcard/a.apk".
+                    // File collapses the double slash, so the absolute path is "/sdcard/a.apk", the
                     // same form setPaths stored.
-                    String path = uri.replace("/files", "");
+                    String path = uri.replaceFirst("^/files", "");
                     File file = new File(path);
                     // Only paths handed to startServer can be served. Anything else is logged and
                     // null is returned.

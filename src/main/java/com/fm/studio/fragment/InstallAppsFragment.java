@@ -79,7 +79,7 @@ public class InstallAppsFragment extends BaseFragment implements
     // Apps of different kinds are grouped (system apps last); within a group the sort type and order apply.
     public int compareApps(InstallApp a1, InstallApp a2) {
         int retValue = -1;
-        // sortType 0 sorts by name, 1 by first install time and 2 by external size. sortOrder >= 0
+        // sortType 0 sorts by name, 1 by first install time and 2 by APK size. sortOrder >= 0
         // sorts ascending and a negative value reverses it.
         switch (sortType) {
             case 0:
@@ -114,9 +114,9 @@ public class InstallAppsFragment extends BaseFragment implements
             case 2:
                 if (a1.isSystemApp() == a2.isSystemApp()) {
                     if (sortOrder >= 0) {
-                        retValue = (int) (a1.getExternalSize() - a2.getExternalSize());
+                        retValue = (int) (a1.getTotalSize() - a2.getTotalSize());
                     } else {
-                        retValue = (int) (a2.getExternalSize() - a1.getExternalSize());
+                        retValue = (int) (a2.getTotalSize() - a1.getTotalSize());
                     }
                 } else {
                     if (a1.isSystemApp()) {

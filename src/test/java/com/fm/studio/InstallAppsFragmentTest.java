@@ -1,0 +1,56 @@
+package com.fm.studio;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageStats;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.Formatter;
+
+import com.fm.studio.activity.MainActivity;
+import com.fm.studio.fragment.InstallAppsFragment;
+import com.fm.studio.util.DeviceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallAppsFragmentTest {
+
+    private static PackageStats apk(long bytes) {
+        PackageStats stats = new PackageStats("");
+        stats.codeSize = bytes;
+        return stats;
+    }
+
+    @Test
+    public void listsUserAppsThenSystemAppsEachWithItsOwnSize() throws Exception {
+        Host.device();
+        Host.grantStorage();
+        Host.installApp("org.example.notes", "Notes", apk(3000));
+        Host.installApp("org.example.maps", "Maps", apk(1000));
+        Host.installApp("org.example.clock", "Clock", apk(2000)).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
+        RecyclerView apps = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof InstallAppsFragment) apps = fragment.getView().findViewById(R.id.recycler_view);
+        }
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            rows.add(Host.texts(apps.getChildAt(i)));
+        }
+        String updated = DeviceUtils.formatDate(1_700_000_000_000L);
+        assertEquals(Arrays.asList(
+                Arrays.asList("User apps", "Maps", "2.1 (21)", updated, Formatter.formatFileSize(main, 1000)),
+                Arrays.asList("Notes", "2.1 (21)", updated, Formatter.formatFileSize(main, 3000)),
+                Arrays.asList("System apps", "Clock", "2.1 (21)", updated, Formatter.formatFileSize(main, 2000))), rows);
+    }
+}
