@@ -109,6 +109,11 @@ public final class Host {
         }
     }
 
+    /** The text of the latest toast, which the app shows in its own view. */
+    public static String toast() {
+        return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
+    }
+
     /** The visible texts of a view tree, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
