@@ -125,9 +125,8 @@ public class AppDetailActivityTest {
 
         details.findViewById(R.id.pkgname_layout).performClick();
         press("Copy");
-        Host.settle();
         assertEquals("org.example.notes", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("Copied to the clipboard", ShadowToast.getTextOfLatestToast());
+        assertEquals("Copied to the clipboard", Host.toast());
     }
 
     @Test

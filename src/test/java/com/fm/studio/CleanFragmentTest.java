@@ -1,6 +1,7 @@
 package com.fm.studio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageStats;
@@ -96,5 +97,21 @@ public class CleanFragmentTest {
         }
         java.util.Collections.sort(found);
         assertEquals(Arrays.asList("Cache files 100 B", "Empty files 1 items", "Empty folders 1 items", "Log files 50 B"), found);
+    }
+
+    @Test
+    public void cleanDeletesTheFoundJunkKeepsTheRestAndShowsItIsDone() {
+        openCleanTab();
+        cleanTab.findViewById(R.id.boost_btn).performClick();
+        Host.settle();
+        cleanTab.findViewById(R.id.do_boost).performClick();
+        Host.settle();
+        File storage = android.os.Environment.getExternalStorageDirectory();
+        for (String junk : new String[]{"cache/session.tmp", "logs/app.log", "blank.dat", "Empty"}) {
+            assertFalse(junk, new File(storage, junk).exists());
+        }
+        assertTrue(new File(storage, "DCIM/a.jpg").exists() && new File(storage, "Documents/letter.pdf").exists());
+        assertEquals(0, ((RecyclerView) cleanTab.findViewById(R.id.recycler_view)).getChildCount());
+        assertEquals(View.VISIBLE, cleanTab.findViewById(R.id.boost_ok_txt).getVisibility());
     }
 }
