@@ -20,7 +20,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.format.Formatter;
@@ -47,7 +46,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +66,7 @@ public class AppDetailActivityTest {
     }
 
     private RecyclerView appsList() {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof InstallAppsFragment) return fragment.getView().findViewById(R.id.recycler_view);
-        }
-        return null;
+        return Host.tab(main, InstallAppsFragment.class).findViewById(R.id.recycler_view);
     }
 
     @Before
@@ -219,11 +214,6 @@ public class AppDetailActivityTest {
 
         shadowOf(main).receiveResult(tap, Activity.RESULT_OK, shadowOf(details).getResultIntent());
         Host.settle();
-        List<String> labels = new ArrayList<>();
-        RecyclerView apps = appsList();
-        for (int i = 0; i < apps.getChildCount(); i++) {
-            labels.add(((TextView) apps.getChildAt(i).findViewById(R.id.label)).getText().toString());
-        }
-        assertEquals(java.util.Collections.singletonList("Weather"), labels);
+        assertEquals(java.util.Collections.singletonList("Weather"), Host.column(appsList(), R.id.label));
     }
 }

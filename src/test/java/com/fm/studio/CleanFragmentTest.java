@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageStats;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
@@ -57,9 +56,7 @@ public class CleanFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(0);
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CleanFragment) cleanTab = fragment.getView();
-        }
+        cleanTab = Host.tab(activity, CleanFragment.class);
     }
 
     @Test

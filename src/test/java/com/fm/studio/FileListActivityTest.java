@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,12 +40,7 @@ public class FileListActivityTest {
     private List<String> shownNames(Intent intent) {
         activity = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
         Host.settle();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.file_name)).getText().toString());
-        }
-        return names;
+        return Host.column((RecyclerView) activity.findViewById(R.id.recycler_view), R.id.file_name);
     }
 
     @Test

@@ -114,6 +114,23 @@ public final class Host {
         return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
     }
 
+    /** The view of the activity's tab that a fragment of the given class fills. */
+    public static View tab(android.support.v4.app.FragmentActivity activity, Class<?> fragmentClass) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragmentClass.isInstance(fragment)) return fragment.getView();
+        }
+        return null;
+    }
+
+    /** The text of the view with the given id in each row that a list shows. */
+    public static List<String> column(android.support.v7.widget.RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
     /** The visible texts of a view tree, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageStats;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 
@@ -39,10 +38,7 @@ public class InstallAppsFragmentTest {
         Host.installApp("org.example.clock", "Clock", apk(2000)).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
-        RecyclerView apps = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof InstallAppsFragment) apps = fragment.getView().findViewById(R.id.recycler_view);
-        }
+        RecyclerView apps = Host.tab(main, InstallAppsFragment.class).findViewById(R.id.recycler_view);
         List<List<String>> rows = new ArrayList<>();
         for (int i = 0; i < apps.getChildCount(); i++) {
             rows.add(Host.texts(apps.getChildAt(i)));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,9 +50,7 @@ public class StorageFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof StorageFragment) list = fragment.getView().findViewById(R.id.recycler_view);
-        }
+        list = Host.tab(main, StorageFragment.class).findViewById(R.id.recycler_view);
     }
 
     private View row(String name) {
@@ -68,11 +64,7 @@ public class StorageFragmentTest {
 
     private List<String> names() {
         Host.settle();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.file_name)).getText().toString());
-        }
-        return names;
+        return Host.column(list, R.id.file_name);
     }
 
     @Test
