@@ -111,4 +111,19 @@ public class CleanFragmentTest {
         assertEquals(0, ((RecyclerView) cleanTab.findViewById(R.id.recycler_view)).getChildCount());
         assertEquals(View.VISIBLE, cleanTab.findViewById(R.id.boost_ok_txt).getVisibility());
     }
+
+    @Test
+    public void cleanAfterAScanThatFoundNothingIsDoneAtOnce() {
+        File storage = android.os.Environment.getExternalStorageDirectory();
+        for (String junk : new String[]{"cache/session.tmp", "cache", "logs/app.log", "logs", "blank.dat", "Empty"}) {
+            assertTrue(junk, new File(storage, junk).delete());
+        }
+        openCleanTab();
+        cleanTab.findViewById(R.id.boost_btn).performClick();
+        Host.settle();
+        cleanTab.findViewById(R.id.do_boost).performClick();
+        Host.settle();
+        assertEquals(View.VISIBLE, cleanTab.findViewById(R.id.boost_ok_txt).getVisibility());
+        assertEquals(View.GONE, cleanTab.findViewById(R.id.doing_boost).getVisibility());
+    }
 }

@@ -34,7 +34,8 @@ public class InstallAppsFragmentTest {
         Host.device();
         Host.grantStorage();
         Host.installApp("org.example.notes", "Notes", apk(3000));
-        Host.installApp("org.example.maps", "Maps", apk(1000));
+        // Maps was never updated, so its row shows when it was installed.
+        Host.installApp("org.example.maps", "Maps", apk(1000)).lastUpdateTime = 1_600_000_000_000L;
         Host.installApp("org.example.clock", "Clock", apk(2000)).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
@@ -45,7 +46,7 @@ public class InstallAppsFragmentTest {
         }
         String updated = DeviceUtils.formatDate(1_700_000_000_000L);
         assertEquals(Arrays.asList(
-                Arrays.asList("User apps", "Maps", "2.1 (21)", updated, Formatter.formatFileSize(main, 1000)),
+                Arrays.asList("User apps", "Maps", "2.1 (21)", DeviceUtils.formatDate(1_600_000_000_000L), Formatter.formatFileSize(main, 1000)),
                 Arrays.asList("Notes", "2.1 (21)", updated, Formatter.formatFileSize(main, 3000)),
                 Arrays.asList("System apps", "Clock", "2.1 (21)", updated, Formatter.formatFileSize(main, 2000))), rows);
     }

@@ -176,7 +176,8 @@ public class InstallAppAdapter extends RecyclerView.Adapter implements View.OnCl
         // item_version in that order.
         String info = String.format(App.instance.getResources().getString(R.string.item_version), app.getApkPath(), app.getVersionCode());
         holder.version.setText(info);
-        holder.modifyTime.setText(DeviceUtils.formatDate(app.getLastUpdateTime()));
+        // -1 marks an app that was never updated, so it last changed when it was installed.
+        holder.modifyTime.setText(DeviceUtils.formatDate(-1 == app.getLastUpdateTime() ? app.getFirstInstallTime() : app.getLastUpdateTime()));
         holder.apkSize.setText(Formatter.formatFileSize(App.instance, app.getTotalSize()));
     }
 

@@ -205,6 +205,9 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 			} else {
 				deletingTask.execute(data);
 			}
+		} else {
+			// Nothing was found, so there is nothing to clean and it is done at once.
+			onFinished();
 		}
 	}
 
