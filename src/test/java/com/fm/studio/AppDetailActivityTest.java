@@ -126,6 +126,14 @@ public class AppDetailActivityTest {
 
     @Test
     public void extractCopiesTheApkAndNamesItsPath() throws Exception {
+        // A file in the way of the folder: the extraction fails and says so.
+        File blocker = Host.file("FM Studio_apks", 1);
+        details.findViewById(R.id.extract).performClick();
+        Host.settle();
+        assertEquals("The APK could not be extracted", Host.toast());
+        assertEquals(View.GONE, details.findViewById(R.id.loading_view).getVisibility());
+        assertTrue(blocker.delete());
+
         details.findViewById(R.id.extract).performClick();
         Host.settle();
         File copy = new File(Environment.getExternalStorageDirectory(), "FM Studio_apks/Notes(org.example.notes).apk");
@@ -147,6 +155,11 @@ public class AppDetailActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(apk), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        // With no app store to open the page, nothing happens.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        details.findViewById(R.id.market).performClick();
+        press("Open");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         details.findViewById(R.id.market).performClick();
         press("Open");
         assertEquals(Uri.parse("market://details?id=org.example.notes"), shadowOf(details).getNextStartedActivity().getData());

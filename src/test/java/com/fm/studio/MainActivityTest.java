@@ -2,6 +2,7 @@ package com.fm.studio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,13 @@ public class MainActivityTest {
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"feedback@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("FM Studio_1.0_Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // With no app store to open the page, rating just closes the dialog.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        drawer.getMenu().performIdentifierAction(R.id.menu_other_rate, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rate).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         drawer.getMenu().performIdentifierAction(R.id.menu_other_rate, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.rate).performClick();

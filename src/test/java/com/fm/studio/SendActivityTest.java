@@ -7,8 +7,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Process;
+import android.view.View;
 
 import com.fm.studio.activity.SendActivity;
 
@@ -59,6 +63,9 @@ public class SendActivityTest {
                 .putStringArrayListExtra(SendActivity.fileListExtraKey,
                         new ArrayList<>(Arrays.asList(photo.getAbsolutePath(), list.getAbsolutePath())));
         ActivityController<SendActivity> send = Robolectric.buildActivity(SendActivity.class, intent).setup();
+        // This host cannot turn the hotspot on itself, so the user is told and may turn it on.
+        assertEquals(View.GONE, send.get().findViewById(R.id.loading_view).getVisibility());
+        assertEquals("The hotspot could not be turned on", Host.toast());
         // The hotspot goes on, off and on again while the screen is open.
         for (int state : new int[]{13, 11, 13}) {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED")
@@ -75,11 +82,15 @@ public class SendActivityTest {
         assertArrayEquals("milk, bread".getBytes("UTF-8"), body(open(links.get(1))));
         assertNotEquals(200, open("/files/" + other.getAbsolutePath()).getResponseCode());
 
-        send.pause().stop().destroy();
+        send.pause().stop();
         try {
             open("/").getResponseCode();
             fail("the files are still served after the screen was left");
         } catch (IOException expected) {
         }
+        // Back on the screen without the right to change settings, it asks for it, and can be left again.
+        shadowOf((AppOpsManager) send.get().getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), send.get().getPackageName(), AppOpsManager.MODE_ERRORED);
+        send.restart().start().stop().destroy();
     }
 }

@@ -3,6 +3,7 @@ package com.fm.studio.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -403,7 +404,11 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
                     Uri uri = Uri.parse("market://details?id=" + appInfo.getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    // Without an app store to open the page nothing happens.
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
             }
         });
@@ -596,6 +601,7 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
 
     @Override
     public void onError(ExtractApkTask.ExtractListener.ExtractError error) {
+        hideLoading();
         ToastUtils.showToast(this, R.string.detail_extract_failed);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -464,18 +465,20 @@ public class FileListActivity extends BaseActivity implements
 
             case R.id.send_btn:
                 sendFiles();
-                analytics.logEvent("filelist_share_file");
+                analytics.logEvent("filelist_webshare_file");
                 break;
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // A non-empty query extra is required before setup goes on.
+        super.onCreate(savedInstanceState);
+        // A non-empty query extra is required before setup goes on; without one the screen closes.
         if (getIntent() == null) return;
 
         query = getIntent().getStringExtra("query");
         if(TextUtils.isEmpty(query)){
+            finish();
             return;
         }
 
@@ -486,7 +489,6 @@ public class FileListActivity extends BaseActivity implements
             searchType = MediaFileSearcher.FileCategory.KEYWORDS;
         }
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
 
         setupContent();
@@ -494,7 +496,7 @@ public class FileListActivity extends BaseActivity implements
 
         // From API 23, storage permission is checked at runtime. The search starts here only when
         // permission is already granted. Otherwise permission is requested with
-        // PERMISSIONS_REQUEST_CODE.
+        // PERMISSIONS_REQUEST_CODE, and the search starts once it is granted.
         if (Build.VERSION.SDK_INT >= 23) {
             int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(readPermission != PackageManager.PERMISSION_GRANTED){
@@ -503,6 +505,13 @@ public class FileListActivity extends BaseActivity implements
                 onAllSelected();
             }
         }else{
+            onAllSelected();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (PERMISSIONS_REQUEST_CODE == requestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             onAllSelected();
         }
     }
@@ -527,12 +536,16 @@ public class FileListActivity extends BaseActivity implements
     protected void onStart() {
         super.onStart();
         MediaScanner.getInstance().setListener(this);
+        // A search that onStop cancelled before it finished runs again.
+        if (searchTask != null && searchTask.isCancelled()) {
+            onAllSelected();
+        }
     }
 
     @Override
     protected void onStop() {
         // A running search is cancelled with interruption allowed whenever the screen stops.
-        if(searchTask != null){
+        if(searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED){
             searchTask.cancel(true);
         }
         super.onStop();

@@ -243,6 +243,8 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
                 startWifiAp();
             } catch (Exception e) {
                 Log.e("SendActivity", "create wifi ap error : " + e);
+                hideLoading();
+                ToastUtils.showToast(this, R.string.storage_send_ap_failed);
             }
         }else {
             ToastUtils.showToast(this, R.string.storage_send_access_wifi);
@@ -281,6 +283,8 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
                         startWifiAp();
                     } catch (Exception e) {
                         Log.e("SendActivity", "create wifi ap error : " + e);
+                        hideLoading();
+                        ToastUtils.showToast(this, R.string.storage_send_ap_failed);
                     }
                 }
             }else {
@@ -310,6 +314,8 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
                 startWifiAp();
             } catch (Exception e) {
                 Log.e("SendActivity", "create wifi ap error : " + e);
+                hideLoading();
+                ToastUtils.showToast(this, R.string.storage_send_ap_failed);
             }
         }
 
@@ -323,6 +329,8 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
     protected void onStop() {
         if (apReceiver != null) {
             unregisterReceiver(apReceiver);
+            // Cleared, so a later stop after a start that registered nothing does not unregister it again.
+            apReceiver = null;
         }
 
         ShareManager.getInstance().stopServer();

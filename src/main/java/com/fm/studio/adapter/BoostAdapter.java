@@ -48,14 +48,16 @@ public class BoostAdapter extends RecyclerView.Adapter {
         if (categories != null) {
             JunkScanTask.ScanType category = categories.get(position);
             long size;
+            // A reused holder is cleared first, so a category whose list is absent or empty
+            // shows no size and carries no items.
+            holder.size.setText("");
+            holder.name.setTag(null);
             // Categories are matched by code, not identity. Process rows sum item.getSize(); the
             // file categories sum lengths on disk.
             if (JunkScanTask.ScanType.PROCESS.getCode() == category.getCode()) {
                 holder.name.setText(R.string.boost_process);
                 if (itemsByCategory != null) {
                     List<ScanItem> items = itemsByCategory.get(JunkScanTask.ScanType.PROCESS);
-                    // An absent or empty list leaves the size text and tag as an earlier bind set
-                    // them, since holders are reused.
                     if (items != null && items.size() > 0) {
                         size = 0;
                         for (ScanItem item : items) {

@@ -110,7 +110,8 @@ public class InstallAppAdapter extends RecyclerView.Adapter implements View.OnCl
             viewType = app.isSystemApp() ? AppItemType.TAG_SYS_ITEM.getValue() : AppItemType.TAG_USER_ITEM.getValue();
         } else {
             final InstallApp previous = this.apps.get(position - 1);
-            viewType = app.isSystemApp() == previous.isSystemApp() ? AppItemType.NORMAL_ITEM.getValue() : AppItemType.TAG_SYS_ITEM.getValue();
+            viewType = app.isSystemApp() == previous.isSystemApp() ? AppItemType.NORMAL_ITEM.getValue()
+                    : app.isSystemApp() ? AppItemType.TAG_SYS_ITEM.getValue() : AppItemType.TAG_USER_ITEM.getValue();
         }
         return viewType;
     }

@@ -31,7 +31,6 @@ import com.fm.studio.App;
 import com.fm.studio.MediaScanner;
 import com.fm.studio.R;
 import com.fm.studio.adapter.BoostAdapter;
-import com.fm.studio.adapter.BoostAdapter.BoostViewHolder;
 import com.fm.studio.model.ScanItem;
 import com.fm.studio.source.WrapContentLinearLayoutManager;
 import com.fm.studio.task.CleanTask;
@@ -161,7 +160,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 		TextAppearanceSpan span1 = new TextAppearanceSpan(getActivity(), R.style.boost_style_big);
 		spanString.setSpan(span1, 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan span2 = new TextAppearanceSpan(getActivity(), R.style.boost_style_small);
-		spanString.setSpan(span2, 3, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanString.setSpan(span2, 3, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		boostSizeText.setText(spanString, BufferType.SPANNABLE);
 
 		JunkScanTask task = new JunkScanTask(this);
@@ -184,17 +183,14 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 		doBoostView.setVisibility(View.GONE);
 		doingBoostView.setVisibility(View.VISIBLE);
 
-		// Pairs child view i with category i, so every category needs a laid-out row. Each row's
-		// name view carries that category's item list as its tag.
+		// Each category's items come from the adapter's map, whether or not its row is laid out.
 		List<ScanType> categories = adapter.getCategories();
 		if (categories != null) {
 			int cCount = categories.size();
 
 			Map<ScanType, List<ScanItem>> data = new HashMap<>();
 			for (int i = 0; i < cCount; i++) {
-				View view = recyclerView.getChildAt(i);
-				BoostViewHolder viewHolder = (BoostViewHolder) view.getTag();
-				List<ScanItem> items = (List<ScanItem>) viewHolder.name.getTag();
+				List<ScanItem> items = adapter.getItemsByCategory().get(categories.get(i));
 				data.put(categories.get(i), items);
 			}
 
@@ -416,6 +412,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 					pendingSize += length;
 				} else {
 					boostPercent += pendingSize / (10 * 1024 * 1024);
+					pendingSize = pendingSize % (10 * 1024 * 1024) + length;
 				}
 			} else {
 				boostPercent += length / (10 * 1024 * 1024);
@@ -529,13 +526,14 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 				// the file length otherwise.
 				boostedSize -= item.getSize();
 			} else {
-				boostedSize -= item.getFile().length();
+				// The file is gone by now, so the length CleanTask kept before deleting it is used.
+				boostedSize -= item.getSize();
 			}
 
 			// Splits at the first space instead, e.g. "1.5 MB" gives sep 3: "1.5" big, " MB"
-			// small.
+			// small. With no plain space, sep is 0 and the whole text is small.
 			String txt = Formatter.formatFileSize(App.instance, boostedSize);
-			int sep = txt.indexOf(" ");
+			int sep = Math.max(0, txt.indexOf(" "));
 			SpannableString spanString = new SpannableString(txt);
 			TextAppearanceSpan span1 = new TextAppearanceSpan(getActivity(), R.style.boost_style_big);
 			spanString.setSpan(span1, 0, sep, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -546,7 +544,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 			if (item.getNode().getCode() == JunkScanTask.ScanType.PROCESS.getCode()) {
 				length = item.getSize();
 			} else {
-				length = item.getFile().length();
+				length = item.getSize();
 			}
 
 			// The red channel of the background shrinks by one step per 10 MB cleaned

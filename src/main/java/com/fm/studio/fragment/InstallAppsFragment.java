@@ -101,9 +101,9 @@ public class InstallAppsFragment extends BaseFragment implements
             case 1:
                 if (a1.isSystemApp() == a2.isSystemApp()) {
                     if (sortOrder >= 0) {
-                        retValue = (int) (a1.getFirstInstallTime() - a2.getFirstInstallTime());
+                        retValue = Long.compare(a1.getFirstInstallTime(), a2.getFirstInstallTime());
                     } else {
-                        retValue = (int) (a2.getFirstInstallTime() - a1.getFirstInstallTime());
+                        retValue = Long.compare(a2.getFirstInstallTime(), a1.getFirstInstallTime());
                     }
                 } else {
                     if (a1.isSystemApp()) {
@@ -114,9 +114,9 @@ public class InstallAppsFragment extends BaseFragment implements
             case 2:
                 if (a1.isSystemApp() == a2.isSystemApp()) {
                     if (sortOrder >= 0) {
-                        retValue = (int) (a1.getTotalSize() - a2.getTotalSize());
+                        retValue = Long.compare(a1.getTotalSize(), a2.getTotalSize());
                     } else {
-                        retValue = (int) (a2.getTotalSize() - a1.getTotalSize());
+                        retValue = Long.compare(a2.getTotalSize(), a1.getTotalSize());
                     }
                 } else {
                     if (a1.isSystemApp()) {

@@ -208,6 +208,8 @@ public class StorageFragment extends BaseFragment
      */
     private void updatePathBar(String currentPath) {
         if (!TextUtils.isEmpty(currentPath)) {
+            // The bar is rebuilt whole, so views pushed for an earlier bar are dropped first.
+            pathViews.clear();
             File file = new File(currentPath);
             ImageView p1 = createSeparator();
             pathViews.push(p1);

@@ -38,4 +38,8 @@ public class FileGroup {
 		return files;
 	}
 
+	public void setFiles(List<File> files) {
+		this.files = files;
+	}
+
 }

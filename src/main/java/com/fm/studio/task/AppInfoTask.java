@@ -46,11 +46,10 @@ public class AppInfoTask extends AsyncTask<String, Void, InstallApp> {
             long firstInstallTime = p.firstInstallTime;
             String path = p.applicationInfo.publicSourceDir;
             if (TextUtils.isEmpty(path)) {
-                String out = DeviceUtils.runCommand("pm path " + installApp.getPackageName());
-                // Drops the "package:" prefix, so "package:/data/app/x/base.apk" gives
-                // "/data/app/x/base.apk". Output shorter than the prefix throws, and the result is
-                // null.
-                String ss = out.substring("package:".length(), out.length());
+                String out = DeviceUtils.runCommand("pm path " + packageName);
+                // Drops the "package:" prefix and the trailing space, so "package:/data/app/x/base.apk "
+                // gives "/data/app/x/base.apk". No output, or other output, gives no path.
+                String ss = out != null && out.startsWith("package:") ? out.substring("package:".length(), out.length()).trim() : "";
                 if (!TextUtils.isEmpty(ss)) {
                     path = ss;
                 }
@@ -82,7 +81,7 @@ public class AppInfoTask extends AsyncTask<String, Void, InstallApp> {
             installApp.setFirstInstallTime(firstInstallTime);
             // The versionName field holds the APK path, while apkPath holds the version name.
             installApp.setVersionName(path);
-            installApp.setTotalSize(pf.length());
+            installApp.setTotalSize(pf != null ? pf.length() : 0);
             if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                 installApp.setSystemApp(true);
             }

@@ -44,7 +44,9 @@ public class CleanTask extends AsyncTask<Map<JunkScanTask.ScanType, List<ScanIte
                 }
                 // The result is ignored, so the item is published even if delete fails. A
                 // directory is removed only if it is empty at this point, so a folder that gained
-                // children since the scan stays.
+                // children since the scan stays. The length is kept for the listener, which hears
+                // of the item after the file is gone.
+                item.setSize(file.length());
                 file.delete();
                 publishProgress(item);
             }

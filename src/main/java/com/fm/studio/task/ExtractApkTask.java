@@ -35,6 +35,7 @@ public class ExtractApkTask extends AsyncTask<Object, Void, InstallApp> {
 
     private String destDir;
     private ExtractListener listener;
+    private ExtractListener.ExtractError error;
 
     public ExtractApkTask(String destDir, ExtractListener listener) {
         this.destDir = destDir;
@@ -43,19 +44,18 @@ public class ExtractApkTask extends AsyncTask<Object, Void, InstallApp> {
 
     /**
      * Copies the app's APK into destDir as "Name(package).apk", e.g. "Foo(com.example.foo).apk". A
-     * null result means nothing was tried, and onExtracted then calls nobody.
+     * null result means nothing was tried, and onExtracted then calls nobody, unless an error was
+     * kept for it to report.
      */
     protected InstallApp extract(Object... params) {
         InstallApp installApp = null;
         if (params != null && params.length > 0) {
             if (!TextUtils.isEmpty(destDir)) {
                 File file = new File(destDir);
-                // If the folder can't be made, CAN_NOT_CREATE_FOLDER is sent before the task
-                // finishes.
+                // If the folder can't be made, CAN_NOT_CREATE_FOLDER is kept and reported on the
+                // main thread when the task finishes.
                 if (!file.exists() && !file.mkdirs()) {
-                    if (listener != null) {
-                        listener.onError(ExtractListener.ExtractError.CAN_NOT_CREATE_FOLDER);
-                    }
+                    error = ExtractListener.ExtractError.CAN_NOT_CREATE_FOLDER;
                     return null;
                 }
                 // params[0] must be an InstallApp, or the cast throws.
@@ -76,7 +76,8 @@ public class ExtractApkTask extends AsyncTask<Object, Void, InstallApp> {
                             if (!f) return installApp;
                         } catch (IOException ioe) {
                             Log.e("ExtractApkTask", "extract apk create new file error : " + ioe);
-                            return installApp;
+                            error = ExtractListener.ExtractError.UNKNOW_ERROR;
+                            return null;
                         }
                         BufferedInputStream bis = null;
                         BufferedOutputStream bos = null;
@@ -90,6 +91,10 @@ public class ExtractApkTask extends AsyncTask<Object, Void, InstallApp> {
                             }
                         } catch (Exception e) {
                             Log.e("ExtractApkTask", "extract copy apk error : " + e);
+                            // The partial copy is removed, and the failure is reported.
+                            destApk.delete();
+                            error = ExtractListener.ExtractError.UNKNOW_ERROR;
+                            installApp = null;
                         } finally {
                             if (bis != null) {
                                 try {
@@ -114,10 +119,10 @@ public class ExtractApkTask extends AsyncTask<Object, Void, InstallApp> {
     }
 
     protected void onExtracted(InstallApp aVoid) {
-        if (aVoid == null) return;
+        if (aVoid == null && error == null) return;
         if (listener != null) {
             if (aVoid == null) {
-                listener.onError(ExtractListener.ExtractError.UNKNOW_ERROR);
+                listener.onError(error);
             } else {
                 listener.onExtracted(aVoid);
             }

@@ -42,7 +42,7 @@ public class InstalledAppsTask extends AsyncTask<Void, String, List<InstallApp>>
         PackageManager pm = App.instance.getPackageManager();
         List<PackageInfo> packageInfos = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_SIGNATURES);
         if (null != packageInfos && packageInfos.size() > 0) {
-            int packageSize = packageInfos.size() - 1;
+            int packageSize = packageInfos.size();
             NumberFormat numberFormat = NumberFormat.getInstance();
             // At most two decimals: 33.333 formats as "33.33", with the separator of the default
             // locale.
@@ -66,10 +66,10 @@ public class InstalledAppsTask extends AsyncTask<Void, String, List<InstallApp>>
                 long firstInstallTime = p.firstInstallTime;
                 String path = p.applicationInfo.publicSourceDir;
                 if (TextUtils.isEmpty(path)) {
-                    String out = DeviceUtils.runCommand("pm path " + app.getPackageName());
-                    // Drops the "package:" prefix: "package:/data/app/x/base.apk" gives
-                    // "/data/app/x/base.apk".
-                    String ss = out.substring("package:".length(), out.length());
+                    String out = DeviceUtils.runCommand("pm path " + packageName);
+                    // Drops the "package:" prefix and the trailing space: "package:/data/app/x/base.apk "
+                    // gives "/data/app/x/base.apk". No output, or other output, gives no path.
+                    String ss = out != null && out.startsWith("package:") ? out.substring("package:".length(), out.length()).trim() : "";
                     if (!TextUtils.isEmpty(ss)) {
                         path = ss;
                     }
@@ -102,7 +102,7 @@ public class InstalledAppsTask extends AsyncTask<Void, String, List<InstallApp>>
                 // The versionName field gets the APK path, which ExtractApkTask reads back as its
                 // source.
                 app.setVersionName(path);
-                app.setTotalSize(pf.length());
+                app.setTotalSize(pf != null ? pf.length() : 0);
                 // setSystemApp is only ever called with true here, for packages with FLAG_SYSTEM.
                 if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                     app.setSystemApp(true);

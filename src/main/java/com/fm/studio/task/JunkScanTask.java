@@ -90,7 +90,7 @@ public class JunkScanTask extends AsyncTask<Void, ScanItem, Void> {
         // which can be directories.
         String[] selectionArgs = new String[]{"%.%tmp", "%.%log", "%.apk", "0"};
         Cursor cursor = resolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, null);
-        totalCount = cursor.getCount();
+        totalCount = cursor == null ? 0 : cursor.getCount();
         totalCount += ps.size();
         for (AndroidAppProcess p : ps) {
             // Counted before the own-package skip, so the percentage can still reach 100.

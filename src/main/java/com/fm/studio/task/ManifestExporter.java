@@ -67,6 +67,7 @@ public class ManifestExporter extends AsyncTask<InstallApp, Void, String> {
             return path;
         }
         XmlResourceParser reader = null;
+        FileOutputStream out = null;
         try {
             InstallApp app = params[0];
             path = App.instance.getExternalCacheDir().getAbsolutePath() + File.separator + app.getPackageName() + "_manifest.xml";
@@ -84,7 +85,8 @@ public class ManifestExporter extends AsyncTask<InstallApp, Void, String> {
                 Resources res = new Resources(assetManager, App.instance.getResources().getDisplayMetrics(), null);
                 reader = assetManager.openXmlResourceParser("AndroidManifest.xml");
                 XmlSerializer writer = Xml.newSerializer();
-                writer.setOutput(new FileOutputStream(manifest), "UTF-8");
+                out = new FileOutputStream(manifest);
+                writer.setOutput(out, "UTF-8");
                 // nextToken is used rather than next so that comments, CDATA and processing
                 // instructions are reported and copied too.
                 int token = reader.getEventType();
@@ -135,6 +137,12 @@ public class ManifestExporter extends AsyncTask<InstallApp, Void, String> {
         } finally {
             if (reader != null) {
                 reader.close();
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
             }
         }
         return path;

@@ -216,7 +216,7 @@ public class MediaFileSearcher extends AsyncTask<String, String, List<File>> imp
         }
         // The row count is the denominator for progress percentages. It includes rows later
         // dropped by the existence check.
-        resultCount = c.getCount();
+        resultCount = c == null ? 0 : c.getCount();
         int current = 0;
         while (c != null && c.moveToNext()) {
             String path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));

@@ -68,6 +68,7 @@ public class StorageStatsTask extends AsyncTask<Void, FileGroup, Map<Integer, Lo
 
     private long photoSize, videoSize, musicSize, docSize, appSize, otherSize, totalSize;
     private List<String> installedPackageNames;
+    private int statsReceived;
     private StorageStatsListener listener;
 
     public StorageStatsTask(StorageStatsListener listener) {
@@ -189,8 +190,8 @@ public class StorageStatsTask extends AsyncTask<Void, FileGroup, Map<Integer, Lo
         if (m != null) {
             try {
                 List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_SIGNATURES);
-                // Names are collected before any size request so the callback can tell from its
-                // index whether its package is the last one listed.
+                // Names are collected before any size request so the callback can tell from their
+                // count whether every package has reported.
                 installedPackageNames = new ArrayList<String>();
                 for (PackageInfo p : packages) {
                     installedPackageNames.add(p.packageName);
@@ -201,38 +202,43 @@ public class StorageStatsTask extends AsyncTask<Void, FileGroup, Map<Integer, Lo
                     m.invoke(pm, p.packageName, new IPackageStatsObserver.Stub() {
                         @Override
                         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
-                            appSize += pStats.codeSize;
-                            appSize += pStats.dataSize;
-                            appSize += pStats.cacheSize;
-                            // externalCodeSize is only added on API 14 and above.
-                            appSize += Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? pStats.externalCodeSize : 0;
-                            appSize += pStats.externalDataSize;
-                            appSize += pStats.externalCacheSize;
-                            // The result for the last listed package completes the app and other totals
-                            if (installedPackageNames.indexOf(pStats.packageName) == installedPackageNames.size() - 1) {
-                                FileGroup group = new FileGroup();
-                                group.setCategory(StorageCategory.APP);
-                                group.setSize(appSize);
-                                publishProgress(group);
-                                StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-                                // The long variants exist from API 18. Older releases fall back to
-                                // the int getters.
-                                long blockSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ?
-                                        stat.getBlockSizeLong() : stat.getBlockSize();
-                                long blockTotal = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ?
-                                        stat.getBlockCountLong() : stat.getBlockCount();
-                                // For example, 4096-byte blocks × 15,000,000 blocks =
-                                // 61,440,000,000 bytes.
-                                totalSize = blockTotal * blockSize;
-                                // Other is what remains after free space and the five measured
-                                // categories. For example, 64 − 20 free − 5 − 2 − 10 − 1 − 8 = 18
-                                // GB.
-                                otherSize = totalSize - DeviceUtils.getAvailableStorage()
-                                        - photoSize - musicSize - videoSize - docSize - appSize;
-                                group = new FileGroup();
-                                group.setCategory(StorageCategory.OTHER);
-                                group.setSize(otherSize);
-                                publishProgress(group);
+                            // Callbacks may arrive together on binder threads, so each adds
+                            // its sizes and counts itself under one lock.
+                            synchronized (StorageStatsTask.this) {
+                                appSize += pStats.codeSize;
+                                appSize += pStats.dataSize;
+                                appSize += pStats.cacheSize;
+                                // externalCodeSize is only added on API 14 and above.
+                                appSize += Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? pStats.externalCodeSize : 0;
+                                appSize += pStats.externalDataSize;
+                                appSize += pStats.externalCacheSize;
+                                // The result that arrives last, whichever package it is for, completes the
+                                // app and other totals
+                                if (++statsReceived == installedPackageNames.size()) {
+                                    FileGroup group = new FileGroup();
+                                    group.setCategory(StorageCategory.APP);
+                                    group.setSize(appSize);
+                                    publishProgress(group);
+                                    StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+                                    // The long variants exist from API 18. Older releases fall back to
+                                    // the int getters.
+                                    long blockSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ?
+                                            stat.getBlockSizeLong() : stat.getBlockSize();
+                                    long blockTotal = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ?
+                                            stat.getBlockCountLong() : stat.getBlockCount();
+                                    // For example, 4096-byte blocks × 15,000,000 blocks =
+                                    // 61,440,000,000 bytes.
+                                    totalSize = blockTotal * blockSize;
+                                    // Other is what remains after free space and the five measured
+                                    // categories. For example, 64 − 20 free − 5 − 2 − 10 − 1 − 8 = 18
+                                    // GB.
+                                    otherSize = totalSize - DeviceUtils.getAvailableStorage()
+                                            - photoSize - musicSize - videoSize - docSize - appSize;
+                                    group = new FileGroup();
+                                    group.setCategory(StorageCategory.OTHER);
+                                    group.setSize(otherSize);
+                                    publishProgress(group);
+                                }
                             }
                         }
                     });

@@ -79,11 +79,8 @@ public class DeviceUtils {
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec(command);
-			if (process.waitFor() == 0) {
-				
-			}
-			// Output is read only after waitFor returns. Each line is followed by one space, so
-			// output "a\nb" becomes "a b ".
+			// Output is read before waitFor, so a long output cannot fill the pipe and block the
+			// command. Each line is followed by one space, so output "a\nb" becomes "a b ".
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			StringBuffer buffer = new StringBuffer();
 			String line = null;
@@ -91,6 +88,9 @@ public class DeviceUtils {
 				buffer.append(line + " ");
 			}
 			ret = buffer.toString();
+			if (process.waitFor() == 0) {
+				
+			}
 		} catch (Exception e) {
 
 		} finally {
@@ -272,11 +272,11 @@ public class DeviceUtils {
 				.endsWith(".pptx"))
 			return "application/vnd.openxmlformats-officedocument.presentationml.presentation";
 		if (vPath.endsWith(".rmvb"))
-			return "audio/x-pn-realaudio";
+			return "video/*";
 		if (vPath.endsWith(".wma"))
 			return "audio/x-ms-wma";
 		if (vPath.endsWith(".wmv"))
-			return "audio/x-ms-wmv";
+			return "video/x-ms-wmv";
 		if (vPath.endsWith(".wps"))
 			return "application/vnd.ms-works";
 		if (vPath.endsWith(".vcf"))
@@ -324,7 +324,7 @@ public class DeviceUtils {
 		if (vPath.endsWith(".html"))
 			return "text/html";
 		if (vPath.endsWith(".htm"))
-			return "text/htm";
+			return "text/html";
 		if (vPath.endsWith(".zip"))
 			return "application/zip";
 		if (vPath.endsWith(".rar"))

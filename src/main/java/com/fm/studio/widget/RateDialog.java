@@ -1,6 +1,7 @@
 package com.fm.studio.widget;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -61,8 +62,12 @@ public class RateDialog implements View.OnClickListener {
 			Uri uri = Uri.parse("market://details?id=" + App.instance.getPackageName());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			App.instance.startActivity(intent);
-			ToastUtils.showToast(App.instance, R.string.rate_rating_toast);
+			// Without an app store to open the page the dialog just closes, with no thanks shown.
+			try {
+				App.instance.startActivity(intent);
+				ToastUtils.showToast(App.instance, R.string.rate_rating_toast);
+			} catch (ActivityNotFoundException e) {
+			}
 			dialog.dismiss();
 			break;
 		// Cancel and submit both close the dialog; only wish leaves it showing.
