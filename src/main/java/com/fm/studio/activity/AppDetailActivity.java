@@ -185,15 +185,13 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
                         long externalDataSize = packageStats.externalDataSize;
                         long externalDataCacheSize = packageStats.externalCacheSize;
                         // The six sizes go into InstallApp through these setters, and
-                        // updateUsageViews reads them back through the matching getters. A pairing
-                        // such as externalCodeSize into setCodeSize must change on both sides
-                        // together.
+                        // updateUsageViews reads them back through the matching getters.
                         appInfo.setAppSize(codeSize);
                         appInfo.setDataSize(dataSize);
                         appInfo.setCacheSize(cacheSize);
-                        appInfo.setCodeSize(externalCodeSize);
-                        appInfo.setSdSize(externalDataSize);
-                        appInfo.setExternalSize(externalDataCacheSize);
+                        appInfo.setExternalCodeSize(externalCodeSize);
+                        appInfo.setExternalDataSize(externalDataSize);
+                        appInfo.setExternalCacheSize(externalDataCacheSize);
                         // The stats callback arrives on a binder thread, so views are updated only
                         // after this message reaches handler2, which was created on the main
                         // thread in setupToolbar.
@@ -337,7 +335,7 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
             moreMenu.dismiss();
         }
 
-        Uri uri = Uri.fromFile(new File(appInfo.getVersionName()));
+        Uri uri = Uri.fromFile(new File(appInfo.getApkPath()));
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -431,7 +429,7 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
     private void shareViaWeb() {
         Intent intent = new Intent(this, SendActivity.class);
         ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add(appInfo.getVersionName());
+        arrayList.add(appInfo.getApkPath());
         intent.putStringArrayListExtra(SendActivity.fileListExtraKey, arrayList);
         startActivity(intent);
     }
@@ -489,9 +487,9 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
         long apkUsage = appInfo.getAppSize();
         long dataUsage = appInfo.getDataSize();
         long cacheUsage = appInfo.getCacheSize();
-        long extDataUsage = appInfo.getCodeSize();
-        long extFilesUsage = appInfo.getSdSize();
-        long extCacheUsage = appInfo.getExternalSize();
+        long extDataUsage = appInfo.getExternalCodeSize();
+        long extFilesUsage = appInfo.getExternalDataSize();
+        long extCacheUsage = appInfo.getExternalCacheSize();
 
         chartCalText.setVisibility(View.GONE);
         // The 1400 ms Y animation runs each time sizes arrive, including after clearing.
@@ -719,9 +717,9 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
             updateLayout.setVisibility(View.VISIBLE);
             updateText.setText(DeviceUtils.formatDate(appInfo.getLastUpdateTime()));
         }
-        String targetVersion = String.format(App.instance.getResources().getString(R.string.item_version), appInfo.getApkPath(), appInfo.getVersionCode());
+        String targetVersion = String.format(App.instance.getResources().getString(R.string.item_version), appInfo.getVersionName(), appInfo.getVersionCode());
         versionText.setText(targetVersion);
-        keyHashText.setText(appInfo.getIconPath());
+        keyHashText.setText(appInfo.getKeyHash());
         pkgNameLayout.setOnClickListener(this);
         keyHashText.setOnClickListener(this);
         extractView.setOnClickListener(this);

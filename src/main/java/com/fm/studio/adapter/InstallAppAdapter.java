@@ -173,13 +173,13 @@ public class InstallAppAdapter extends RecyclerView.Adapter implements View.OnCl
         }
 
         holder.label.setText(app.getName());
-        // Arguments go in as APK path and then version code, and must match the placeholders of
+        // Arguments go in as version name and then version code, and must match the placeholders of
         // item_version in that order.
-        String info = String.format(App.instance.getResources().getString(R.string.item_version), app.getApkPath(), app.getVersionCode());
+        String info = String.format(App.instance.getResources().getString(R.string.item_version), app.getVersionName(), app.getVersionCode());
         holder.version.setText(info);
         // -1 marks an app that was never updated, so it last changed when it was installed.
         holder.modifyTime.setText(DeviceUtils.formatDate(-1 == app.getLastUpdateTime() ? app.getFirstInstallTime() : app.getLastUpdateTime()));
-        holder.apkSize.setText(Formatter.formatFileSize(App.instance, app.getTotalSize()));
+        holder.apkSize.setText(Formatter.formatFileSize(App.instance, app.getApkSize()));
     }
 
     public void setClickListener(ItemClickListener clickListener) {

@@ -114,9 +114,9 @@ public class InstallAppsFragment extends BaseFragment implements
             case 2:
                 if (a1.isSystemApp() == a2.isSystemApp()) {
                     if (sortOrder >= 0) {
-                        retValue = Long.compare(a1.getTotalSize(), a2.getTotalSize());
+                        retValue = Long.compare(a1.getApkSize(), a2.getApkSize());
                     } else {
-                        retValue = Long.compare(a2.getTotalSize(), a1.getTotalSize());
+                        retValue = Long.compare(a2.getApkSize(), a1.getApkSize());
                     }
                 } else {
                     if (a1.isSystemApp()) {

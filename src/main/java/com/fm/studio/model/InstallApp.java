@@ -13,8 +13,8 @@ public class InstallApp implements Parcelable, Comparable  {
 	private String name;
 	/** 程序包名 */
 	private String packageName;
-	/** APK路径 */
-	private String apkPath;
+	/** 版本信息 */
+	private String versionName;
 	/** 版本号*/
 	private int versionCode;
 	/** 自己的程序还是系统程序 */
@@ -23,24 +23,24 @@ public class InstallApp implements Parcelable, Comparable  {
 	private long firstInstallTime;
 	/** 更新时间 */
 	private long lastUpdateTime;
-	/** 版本信息 */
-	private String versionName;
+	/** APK路径 */
+	private String apkPath;
 	/** 程序空间 */
 	private long appSize;
 	/** 缓存空间 */
 	private long cacheSize;
 	/** 内部空间 */
 	private long dataSize;
-	/** 内部代码 */
-	private long codeSize;
-	/** SD卡程序 */
-	private long sdSize;
+	/** 外部代码 */
+	private long externalCodeSize;
+	/** SD卡数据 */
+	private long externalDataSize;
 	/** SD卡缓存 */
-	private long externalSize;
-	/** 内存总占用 */
-	private long totalSize;
-	/** 图标 */
-	private String iconPath;
+	private long externalCacheSize;
+	/** APK大小 */
+	private long apkSize;
+	/** 签名SHA1 */
+	private String keyHash;
 	
 	/**
 	 * @param another
@@ -89,16 +89,16 @@ public class InstallApp implements Parcelable, Comparable  {
 		this.packageName = packageName;
 	}
 
-	public String getApkPath() {
-		return apkPath;
+	public String getVersionName() {
+		return versionName;
 	}
 
 	public void setAppSize(long appSize) {
 		this.appSize = appSize;
 	}
 
-	public void setApkPath(String apkPath) {
-		this.apkPath = apkPath;
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
 	}
 
 	@Override
@@ -119,8 +119,8 @@ public class InstallApp implements Parcelable, Comparable  {
 		return cacheSize;
 	}
 
-	public void setVersionName(String versionName) {
-		this.versionName = versionName;
+	public void setApkPath(String apkPath) {
+		this.apkPath = apkPath;
 	}
 
 	@Override
@@ -136,8 +136,8 @@ public class InstallApp implements Parcelable, Comparable  {
 		this.dataSize = dataSize;
 	}
 
-	public void setIconPath(String icon) {
-		this.iconPath = icon;
+	public void setKeyHash(String keyHash) {
+		this.keyHash = keyHash;
 	}
 
 	@Override
@@ -150,24 +150,24 @@ public class InstallApp implements Parcelable, Comparable  {
 		return lastUpdateTime;
 	}
 
-	public void setCodeSize(long codeSize) {
-		this.codeSize = codeSize;
+	public void setExternalCodeSize(long externalCodeSize) {
+		this.externalCodeSize = externalCodeSize;
 	}
 
-	public String getVersionName() {
-		return versionName;
+	public String getApkPath() {
+		return apkPath;
 	}
 
-	public void setSdSize(long sdSize) {
-		this.sdSize = sdSize;
+	public void setExternalDataSize(long externalDataSize) {
+		this.externalDataSize = externalDataSize;
 	}
 
 	public long getAppSize() {
 		return appSize;
 	}
 
-	public void setExternalSize(long externalSize) {
-		this.externalSize = externalSize;
+	public void setExternalCacheSize(long externalCacheSize) {
+		this.externalCacheSize = externalCacheSize;
 	}
 
 	public long getDataSize() {
@@ -179,28 +179,28 @@ public class InstallApp implements Parcelable, Comparable  {
 		return getPackageName().hashCode();
 	}
 
-	public void setTotalSize(long totalSize) {
-		this.totalSize = totalSize;
+	public void setApkSize(long apkSize) {
+		this.apkSize = apkSize;
 	}
 
-	public long getCodeSize() {
-		return codeSize;
+	public long getExternalCodeSize() {
+		return externalCodeSize;
 	}
 
-	public long getSdSize() {
-		return sdSize;
+	public long getExternalDataSize() {
+		return externalDataSize;
 	}
 
-	public long getExternalSize() {
-		return externalSize;
+	public long getExternalCacheSize() {
+		return externalCacheSize;
 	}
 
-	public long getTotalSize() {
-		return totalSize;
+	public long getApkSize() {
+		return apkSize;
 	}
 
-	public String getIconPath() {
-		return iconPath;
+	public String getKeyHash() {
+		return keyHash;
 	}
 
 	public boolean isSystemApp() {
@@ -213,19 +213,19 @@ public class InstallApp implements Parcelable, Comparable  {
 		// reordering on one side corrupts every later field.
 		dest.writeString(name);
 		dest.writeString(packageName);
-		dest.writeString(apkPath);
+		dest.writeString(versionName);
 		dest.writeInt(versionCode);
 		dest.writeLong(firstInstallTime);
 		dest.writeLong(lastUpdateTime);
-		dest.writeString(versionName);
+		dest.writeString(apkPath);
 		dest.writeLong(appSize);
 		dest.writeLong(cacheSize);
 		dest.writeLong(dataSize);
-		dest.writeLong(codeSize);
-		dest.writeLong(sdSize);
-		dest.writeLong(externalSize);
-		dest.writeLong(totalSize);
-		dest.writeString(iconPath);
+		dest.writeLong(externalCodeSize);
+		dest.writeLong(externalDataSize);
+		dest.writeLong(externalCacheSize);
+		dest.writeLong(apkSize);
+		dest.writeString(keyHash);
 		// systemApp is written as 0 for true and -1 for false. createFromParcel treats only 0 as
 		// true.
 		dest.writeInt(systemApp ? 0 : -1);
@@ -237,19 +237,19 @@ public class InstallApp implements Parcelable, Comparable  {
 			InstallApp bean = new InstallApp();
 			bean.setName(source.readString());
 			bean.setPackageName(source.readString());
-			bean.setApkPath(source.readString());
+			bean.setVersionName(source.readString());
 			bean.setVersionCode(source.readInt());
 			bean.setFirstInstallTime(source.readLong());
 			bean.setLastUpdateTime(source.readLong());
-			bean.setVersionName(source.readString());
+			bean.setApkPath(source.readString());
 			bean.setAppSize(source.readLong());
 			bean.setCacheSize(source.readLong());
 			bean.setDataSize(source.readLong());
-			bean.setCodeSize(source.readLong());
-			bean.setSdSize(source.readLong());
-			bean.setExternalSize(source.readLong());
-			bean.setTotalSize(source.readLong());
-			bean.setIconPath(source.readString());
+			bean.setExternalCodeSize(source.readLong());
+			bean.setExternalDataSize(source.readLong());
+			bean.setExternalCacheSize(source.readLong());
+			bean.setApkSize(source.readLong());
+			bean.setKeyHash(source.readString());
 			bean.setSystemApp(source.readInt() == 0);
 			return bean;
 		}

@@ -40,7 +40,7 @@ public class AppInfoTask extends AsyncTask<String, Void, InstallApp> {
         try {
             PackageInfo p = App.instance.getPackageManager().getPackageInfo(packageName, 0);
             String appName = p.applicationInfo.loadLabel(pm).toString();
-            String apkPath = p.versionName;
+            String versionName = p.versionName;
             int version = p.versionCode;
             long lastUpdateTime = p.lastUpdateTime;
             long firstInstallTime = p.firstInstallTime;
@@ -62,16 +62,16 @@ public class AppInfoTask extends AsyncTask<String, Void, InstallApp> {
             try {
                 String sign = DeviceUtils.getSignatureSha1(p.signatures);
                 if (!TextUtils.isEmpty(sign)) {
-                    // "AB:CD" becomes "AB : CD" and is stored in the iconPath field.
+                    // "AB:CD" becomes "AB : CD" and is stored as the key hash.
                     String ss = sign.replace(":", " : ");
-                    installApp.setIconPath(ss);
+                    installApp.setKeyHash(ss);
                 }
             } catch (Exception e) {
                 Log.e(null, "get sign error : " + e);
             }
             installApp.setName(appName);
             installApp.setPackageName(packageName);
-            installApp.setApkPath(apkPath);
+            installApp.setVersionName(versionName);
             installApp.setVersionCode(version);
             // Equal times mean the app was never updated, and -1 marks that.
             if (lastUpdateTime == firstInstallTime) {
@@ -79,9 +79,8 @@ public class AppInfoTask extends AsyncTask<String, Void, InstallApp> {
             }
             installApp.setLastUpdateTime(lastUpdateTime);
             installApp.setFirstInstallTime(firstInstallTime);
-            // The versionName field holds the APK path, while apkPath holds the version name.
-            installApp.setVersionName(path);
-            installApp.setTotalSize(pf != null ? pf.length() : 0);
+            installApp.setApkPath(path);
+            installApp.setApkSize(pf != null ? pf.length() : 0);
             if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                 installApp.setSystemApp(true);
             }

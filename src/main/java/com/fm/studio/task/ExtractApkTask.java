@@ -60,9 +60,7 @@ public class ExtractApkTask extends AsyncTask<Object, Void, InstallApp> {
                 }
                 // params[0] must be an InstallApp, or the cast throws.
                 installApp = (InstallApp) params[0];
-                // The source APK path travels in the versionName field, which AppInfoTask and
-                // InstalledAppsTask fill with the APK path.
-                String srcPath = installApp.getVersionName();
+                String srcPath = installApp.getApkPath();
                 if (!TextUtils.isEmpty(srcPath)) {
                     File srcApk = new File(srcPath);
                     if (srcApk.exists() && srcApk.canRead()) {

@@ -60,7 +60,7 @@ public class InstalledAppsTask extends AsyncTask<Void, String, List<InstallApp>>
                 publishProgress(percent);
                 InstallApp app = new InstallApp();
                 String appName = p.applicationInfo.loadLabel(pm).toString();
-                String apkPath = p.versionName;
+                String versionName = p.versionName;
                 int version = p.versionCode;
                 long lastUpdateTime = p.lastUpdateTime;
                 long firstInstallTime = p.firstInstallTime;
@@ -84,14 +84,14 @@ public class InstalledAppsTask extends AsyncTask<Void, String, List<InstallApp>>
                     String sign = DeviceUtils.getSignatureSha1(signatures);
                     if (!TextUtils.isEmpty(sign)) {
                         String ss = sign.replace(":", " : ");
-                        app.setIconPath(ss);
+                        app.setKeyHash(ss);
                     }
                 } catch (Exception e) {
                     Log.e(null, "get sign error : " + e);
                 }
                 app.setName(appName);
                 app.setPackageName(packageName);
-                app.setApkPath(apkPath);
+                app.setVersionName(versionName);
                 app.setVersionCode(version);
                 // Equal times mean the app was never updated, so -1 is stored.
                 if (lastUpdateTime == firstInstallTime) {
@@ -99,10 +99,9 @@ public class InstalledAppsTask extends AsyncTask<Void, String, List<InstallApp>>
                 }
                 app.setLastUpdateTime(lastUpdateTime);
                 app.setFirstInstallTime(firstInstallTime);
-                // The versionName field gets the APK path, which ExtractApkTask reads back as its
-                // source.
-                app.setVersionName(path);
-                app.setTotalSize(pf != null ? pf.length() : 0);
+                // ExtractApkTask reads the APK path back as its source.
+                app.setApkPath(path);
+                app.setApkSize(pf != null ? pf.length() : 0);
                 // setSystemApp is only ever called with true here, for packages with FLAG_SYSTEM.
                 if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                     app.setSystemApp(true);
