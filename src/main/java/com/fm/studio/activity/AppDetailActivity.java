@@ -134,7 +134,7 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
                 textView.setClickable(true);
                 textView.setTextColor(Color.parseColor("#8d8d8d"));
                 textView.setBackgroundResource(R.drawable.appdetail_item_bg);
-                textView.setText(task.getPath());
+                textView.setText(task.getLabel());
                 textView.setOnClickListener(this);
                 // 15dp and 5dp are converted to pixels; at a density of 2.0 that gives 30px on the
                 // sides and 10px top and bottom.
@@ -584,11 +584,11 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
                     descString = desc.toString();
                 }
                 TaskInfo taskInfo = new TaskInfo();
-                // Title holds the raw permission name, path holds the label shown in the list, and
+                // Title holds the raw permission name, label holds the text shown in the list, and
                 // summary holds the description. Label and description may be null.
                 taskInfo.setTitle(requestedPermissions[i]);
                 taskInfo.setSummary(descString);
-                taskInfo.setPath(labelString);
+                taskInfo.setLabel(labelString);
                 if (permissions == null) {
                     permissions = new ArrayList<>();
                 }

@@ -369,7 +369,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 			long length;
 			// A process is measured by its reported size, everything else by the file's current
 			// length.
-			if (item.getNode().getCode() == JunkScanTask.ScanType.PROCESS.getCode()) {
+			if (item.getType().getCode() == JunkScanTask.ScanType.PROCESS.getCode()) {
 				length = item.getSize();
 				String path = item.getPath();
 				Resources res = App.instance.getResources();
@@ -377,7 +377,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 				boostProgressText.setText(String.format(format, path));
 				boostedSize += length;
 			} else {
-				Log.e("boost_progress", item.getNode() + ", " + item.getFile().getName());
+				Log.e("boost_progress", item.getType() + ", " + item.getFile().getName());
 				File f = item.getFile();
 				Resources res = App.instance.getResources();
 				String format = res.getString(R.string.boost_progress_txt);
@@ -424,7 +424,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 
 			// The category list and the per-category lists are created on first use. Each type is
 			// listed once, in the order it was first found.
-			ScanType scanType = item.getNode();
+			ScanType scanType = item.getType();
 			List<ScanType> categories = adapter.getCategories();
 			if (categories == null) {
 				categories = new ArrayList<>();
@@ -521,7 +521,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 		try {
 			long length;
 
-			if (item.getNode().getCode() == JunkScanTask.ScanType.PROCESS.getCode()) {
+			if (item.getType().getCode() == JunkScanTask.ScanType.PROCESS.getCode()) {
 				// Subtracts the same measure onItemFound added: the reported size for processes,
 				// the file length otherwise.
 				boostedSize -= item.getSize();
@@ -541,7 +541,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 			spanString.setSpan(span2, sep, txt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			boostSizeText.setText(spanString, BufferType.SPANNABLE);
 
-			if (item.getNode().getCode() == JunkScanTask.ScanType.PROCESS.getCode()) {
+			if (item.getType().getCode() == JunkScanTask.ScanType.PROCESS.getCode()) {
 				length = item.getSize();
 			} else {
 				length = item.getSize();

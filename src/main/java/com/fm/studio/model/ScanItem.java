@@ -25,14 +25,14 @@ public class ScanItem {
 	/**
 	 * 扫描类型
 	 */
-	private JunkScanTask.ScanType node;
+	private JunkScanTask.ScanType type;
 	/**
 	 * 文件个数
 	 */
 	private int count;
 	
-	public JunkScanTask.ScanType getNode() {
-		return node;
+	public JunkScanTask.ScanType getType() {
+		return type;
 	}
 	
 	public void setCount(int count) {
@@ -43,8 +43,8 @@ public class ScanItem {
 		this.size = size;
 	}
 
-	public void setNode(JunkScanTask.ScanType node) {
-		this.node = node;
+	public void setType(JunkScanTask.ScanType type) {
+		this.type = type;
 	}
 
 	public void setFile(File file) {

@@ -1,11 +1,11 @@
 package com.fm.studio.model;
 
 /**
- * Plain holder of a path with a display title and summary. Values are not validated.
+ * Plain holder of a title with a display label and a summary. Values are not validated.
  */
 public class TaskInfo {
 
-	private String path;
+	private String label;
 	private String title;
 	private String summary;
 	
@@ -21,10 +21,10 @@ public class TaskInfo {
 	public void setSummary(String summary) {
 		this.summary = summary;
 	}
-	public String getPath() {
-		return path;
+	public String getLabel() {
+		return label;
 	}
-	public void setPath(String path) {
-		this.path = path;
+	public void setLabel(String label) {
+		this.label = label;
 	}
 }

@@ -36,7 +36,7 @@ public class CleanTask extends AsyncTask<Map<JunkScanTask.ScanType, List<ScanIte
             // list reports nothing.
             JunkScanTask.ScanType type = null;
             for (ScanItem item : items) {
-                type = item.getNode();
+                type = item.getType();
                 File file = item.getFile();
                 // Items that are already gone are skipped without a progress update.
                 if (file == null || !file.exists()) {

@@ -109,7 +109,7 @@ public class JunkScanTask extends AsyncTask<Void, ScanItem, Void> {
                 // 2,097,152.
                 long memory = meminfo[0].getTotalPrivateDirty() * 1024L;
                 ScanItem item = new ScanItem();
-                item.setNode(ScanType.PROCESS);
+                item.setType(ScanType.PROCESS);
                 item.setPath(processName);
                 item.setSize(memory);
                 // The count field carries pid for process items.
@@ -136,28 +136,28 @@ public class JunkScanTask extends AsyncTask<Void, ScanItem, Void> {
                 }
                 if (file.getPath().contains("tmp")) {
                     ScanItem item = new ScanItem();
-                    item.setNode(ScanType.CACHE_FILE);
+                    item.setType(ScanType.CACHE_FILE);
                     item.setFile(file);
                     publishProgress(item);
                     continue;
                 }
                 if (file.getPath().contains("log")) {
                     ScanItem item = new ScanItem();
-                    item.setNode(ScanType.LOG_FILE);
+                    item.setType(ScanType.LOG_FILE);
                     item.setFile(file);
                     publishProgress(item);
                     continue;
                 }
                 if (file.length() == 0) {
                     ScanItem item = new ScanItem();
-                    item.setNode(ScanType.EMPTY_FILE);
+                    item.setType(ScanType.EMPTY_FILE);
                     item.setFile(file);
                     publishProgress(item);
                     continue;
                 }
                 if (file.getPath().endsWith(".apk")) {
                     ScanItem item = new ScanItem();
-                    item.setNode(ScanType.APK);
+                    item.setType(ScanType.APK);
                     item.setFile(file);
                     publishProgress(item);
                 }
@@ -167,7 +167,7 @@ public class JunkScanTask extends AsyncTask<Void, ScanItem, Void> {
             // isEmptyTree accepts are reported.
             if (isEmptyTree(file)) {
                 ScanItem item = new ScanItem();
-                item.setNode(ScanType.EMPTY_FOLDER);
+                item.setType(ScanType.EMPTY_FOLDER);
                 item.setFile(file);
                 publishProgress(item);
             }
