@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (exitAllowed) {
 			super.onBackPressed();
 		} else {
-			onAllSelected();
+			confirmExit();
 		}
 	}
 
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 	
 	// A second back press within two seconds exits.
-	private void onAllSelected() {
+	private void confirmExit() {
 		if (backPressedOnce) {
 			super.onBackPressed();
 		} else {

@@ -118,7 +118,7 @@ public class FileListActivity extends BaseActivity implements
      * indicator appears. A fresh search always runs afterwards and replaces the shown list in
      * onFinished.
      */
-    private void onAllSelected() {
+    private void startSearch() {
         // show cached results of a library type first, then search again
         if ("Videos".equals(query) && videoFiles.size() != 0) {
             noFilesView.setVisibility(View.GONE);
@@ -502,17 +502,17 @@ public class FileListActivity extends BaseActivity implements
             if(readPermission != PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
             }else {
-                onAllSelected();
+                startSearch();
             }
         }else{
-            onAllSelected();
+            startSearch();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (PERMISSIONS_REQUEST_CODE == requestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            onAllSelected();
+            startSearch();
         }
     }
 
@@ -538,7 +538,7 @@ public class FileListActivity extends BaseActivity implements
         MediaScanner.getInstance().setListener(this);
         // A search that onStop cancelled before it finished runs again.
         if (searchTask != null && searchTask.isCancelled()) {
-            onAllSelected();
+            startSearch();
         }
     }
 

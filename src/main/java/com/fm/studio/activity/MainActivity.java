@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity
     
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        storageFragment.onShow();
+        storageFragment.onActionModeFinished();
     }
     
     @Override
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity
     
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        currentFragment.onDataChanged();
+        currentFragment.onActionModeStarted();
         return true;
     }
     
@@ -282,8 +282,8 @@ public class MainActivity extends BaseActivity
         
     }
     
-    public void filterList(String newText) {
-        actionMode.setTitle(newText);
+    public void setActionModeTitle(String title) {
+        actionMode.setTitle(title);
     }
     
     @Override
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity
         
     }
     
-    public void onAllSelected() {
+    public void beginActionMode() {
         actionMode = startSupportActionMode(this);
     }
     
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity
             drawerLayout.closeDrawer(navigationView);
         }
         else {
-            if (!currentFragment.needsRefresh()) {
+            if (!currentFragment.onBackPressed()) {
                 super.onBackPressed();
             }
         }

@@ -30,10 +30,10 @@ public abstract class BaseFragment extends Fragment {
 	protected abstract void findViews();
 	protected abstract void setupViews();
 	/**
-	 * Defaults: onShow and onDataChanged do nothing, and needsRefresh is false, until a subclass
-	 * overrides them.
+	 * Defaults: onActionModeFinished and onActionModeStarted do nothing, and onBackPressed is
+	 * false, until a subclass overrides them.
 	 */
-	public void onShow() {}
+	public void onActionModeFinished() {}
 
 	protected void showLoading() {
 		loadingView.show();
@@ -43,10 +43,10 @@ public abstract class BaseFragment extends Fragment {
 		loadingView.hide();
 	}
 
-	public boolean needsRefresh() {
+	public boolean onBackPressed() {
 		return false;
 	}
 
-	public void onDataChanged() {
+	public void onActionModeStarted() {
 	}
 }

@@ -237,7 +237,7 @@ public class StorageFragment extends BaseFragment
     }
 
     @Override
-    public void onShow() {
+    public void onActionModeFinished() {
         toggleShareLayout(false);
         // Affected rows are rebound on the next layout pass, after the clear below, so they draw
         // unselected. indexOf matches because File.equals compares path names.
@@ -354,7 +354,7 @@ public class StorageFragment extends BaseFragment
                 fileAdapter.notifyItemChanged(position);
                 String numSelected = String.format(getResources().getString(R.string.storage_action_title),
                         fileAdapter.getSelectedPaths().size() + "");
-                ((MainActivity) getActivity()).filterList(numSelected);
+                ((MainActivity) getActivity()).setActionModeTitle(numSelected);
             }
         } else {
             if (file.isDirectory()) {
@@ -380,14 +380,14 @@ public class StorageFragment extends BaseFragment
     public void onFileCheck(File file, boolean check, int position) {
         if (check) {
             fileAdapter.getSelectedPaths().add(file.getAbsolutePath());
-            // The first checked file calls onAllSelected. Unchecking the last one ends action mode
+            // The first checked file begins action mode. Unchecking the last one ends action mode
             // instead of updating the title.
             if (fileAdapter.getSelectedPaths().size() == 1) {
-                ((MainActivity) getActivity()).onAllSelected();
+                ((MainActivity) getActivity()).beginActionMode();
             }
             String numSelected = String.format(getResources().getString(R.string.storage_action_title),
                     fileAdapter.getSelectedPaths().size() + "");
-            ((MainActivity) getActivity()).filterList(numSelected);
+            ((MainActivity) getActivity()).setActionModeTitle(numSelected);
         } else {
             fileAdapter.getSelectedPaths().remove(file.getAbsolutePath());
             if (fileAdapter.getSelectedPaths().size() == 0) {
@@ -395,7 +395,7 @@ public class StorageFragment extends BaseFragment
             } else {
                 String numSelected = String.format(getResources().getString(R.string.storage_action_title),
                         fileAdapter.getSelectedPaths().size() + "");
-                ((MainActivity) getActivity()).filterList(numSelected);
+                ((MainActivity) getActivity()).setActionModeTitle(numSelected);
             }
         }
     }
@@ -493,7 +493,7 @@ public class StorageFragment extends BaseFragment
     }
 
     @Override
-    public boolean needsRefresh() {
+    public boolean onBackPressed() {
         // Acts as back navigation. Below the external storage root it opens the parent and returns
         // true. At that root it returns false.
         if (!Environment.getExternalStorageDirectory().getAbsolutePath().equals(currentPath)
@@ -506,7 +506,7 @@ public class StorageFragment extends BaseFragment
     }
 
     @Override
-    public void onDataChanged() {
+    public void onActionModeStarted() {
         // Entering selection shows the share bar and turns selectMode on.
         toggleShareLayout(true);
     }
@@ -529,16 +529,16 @@ public class StorageFragment extends BaseFragment
                 fileAdapter.notifyItemChanged(position);
                 String numSelected = String.format(getResources().getString(R.string.storage_action_title),
                         fileAdapter.getSelectedPaths().size() + "");
-                ((MainActivity) getActivity()).filterList(numSelected);
+                ((MainActivity) getActivity()).setActionModeTitle(numSelected);
             } else {
                 fileAdapter.getSelectedPaths().add(file.getAbsolutePath());
                 fileAdapter.notifyItemChanged(position);
                 if (fileAdapter.getSelectedPaths().size() == 1) {
-                    ((MainActivity) getActivity()).onAllSelected();
+                    ((MainActivity) getActivity()).beginActionMode();
                 }
                 String numSelected = String.format(getResources().getString(R.string.storage_action_title),
                         fileAdapter.getSelectedPaths().size() + "");
-                ((MainActivity) getActivity()).filterList(numSelected);
+                ((MainActivity) getActivity()).setActionModeTitle(numSelected);
             }
         }
     }
