@@ -148,10 +148,10 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
             setApConfiguration.invoke(wifiManager, null, false);
         }
 
-        String apSsid = PrefsCache.getString2("easy_status", "ap_ssid", null);
+        String apSsid = PrefsCache.getString("easy_status", "ap_ssid", null);
         if (TextUtils.isEmpty(apSsid)){
             apSsid = "master_" + DeviceUtils.randomString(4);
-            PrefsCache.putString2("easy_status", "ap_ssid", apSsid);
+            PrefsCache.putString("easy_status", "ap_ssid", apSsid);
         }
         newSsid = apSsid;
 

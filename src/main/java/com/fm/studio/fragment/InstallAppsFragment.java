@@ -188,8 +188,8 @@ public class InstallAppsFragment extends BaseFragment implements
         hideLoading();
         // The sort settings are read again on every load, so a changed setting takes effect on the
         // next load. The default of 0 and 0 means by name, ascending.
-        sortType = PrefsCache.getInt2("easy_status", "sort_by", 0);
-        sortOrder = PrefsCache.getInt2("easy_status", "sort_order", 0);
+        sortType = PrefsCache.getInt("easy_status", "sort_by", 0);
+        sortOrder = PrefsCache.getInt("easy_status", "sort_order", 0);
         // The list is sorted before the adapter gets it, so the first redraw already shows the
         // final order.
         Collections.sort(apps, this);

@@ -178,7 +178,7 @@ public class JunkScanTask extends AsyncTask<Void, ScanItem, Void> {
         return null;
     }
 
-    protected void onCleanFinished(Void aVoid) {
+    protected void onScanFinished(Void aVoid) {
         if (listener != null) {
             listener.onScanFinished();
         }
@@ -200,7 +200,7 @@ public class JunkScanTask extends AsyncTask<Void, ScanItem, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        onCleanFinished(aVoid);
+        onScanFinished(aVoid);
     }
 
     @Override

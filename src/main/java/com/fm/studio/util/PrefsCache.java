@@ -18,7 +18,7 @@ public class PrefsCache {
 	 * @param filename
 	 *            缓存名
 	 */
-	public static int getInt2(String filename, String key, int defValue) {
+	public static int getInt(String filename, String key, int defValue) {
 		SharedPreferences preferences;
 		if (TextUtils.isEmpty(filename))
 			preferences = App.instance.getSharedPreferences("cache_datas", Context.MODE_PRIVATE);
@@ -32,7 +32,7 @@ public class PrefsCache {
 	 * @param filename
 	 *            缓存名
 	 */
-	public static void putString2(String filename, String key, String value) {
+	public static void putString(String filename, String key, String value) {
 		SharedPreferences preferences;
 		if (TextUtils.isEmpty(filename))
 			preferences = App.instance.getSharedPreferences("cache_datas", Context.MODE_PRIVATE);
@@ -48,7 +48,7 @@ public class PrefsCache {
 	 * @param filename
 	 *            缓存名
 	 */
-	public static String getString2(String filename, String key, String defValue) {
+	public static String getString(String filename, String key, String defValue) {
 		SharedPreferences preferences;
 		if (TextUtils.isEmpty(filename))
 			preferences = App.instance.getSharedPreferences("cache_datas", Context.MODE_PRIVATE);
