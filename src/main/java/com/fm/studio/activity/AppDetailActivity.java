@@ -75,7 +75,7 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
      * Static, and replaced by every new instance in setupToolbar. It must exist before loadAppSize
      * runs, or the size callback throws when it posts.
      */
-    private static Handler handler2;
+    private static Handler handler;
     /**
      * Kept final with a constant initializer so it can serve as a case label in handleMessage.
      */
@@ -155,7 +155,7 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
 
     /**
      * Shows the loading view and starts an asynchronous size query; the results arrive through
-     * handler2 as sizeMessage.
+     * handler as sizeMessage.
      */
     private void queryPackageSize() {
         showLoading();
@@ -193,9 +193,9 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
                         appInfo.setExternalDataSize(externalDataSize);
                         appInfo.setExternalCacheSize(externalDataCacheSize);
                         // The stats callback arrives on a binder thread, so views are updated only
-                        // after this message reaches handler2, which was created on the main
+                        // after this message reaches handler, which was created on the main
                         // thread in setupToolbar.
-                        handler2.sendEmptyMessage(sizeMessage);
+                        handler.sendEmptyMessage(sizeMessage);
                     }
                 });
             } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
@@ -265,14 +265,14 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
 
     private void drawUsageChart(Map<Integer, Long> list) {
         if (list != null) {
-            List<PieEntry> values1 = new ArrayList<>();
+            List<PieEntry> entries = new ArrayList<>();
             // Reads keys 0 to size()-1, so the map must hold consecutive integer keys starting at
             // 0. A gap returns null, and unboxing it throws. Slice i takes color i from the list
             // below.
             for (int i = 0; i < list.size(); i++) {
-                values1.add(new PieEntry(list.get(i)));
+                entries.add(new PieEntry(list.get(i)));
             }
-            PieDataSet dataSet = new PieDataSet(values1, "Election Results");
+            PieDataSet dataSet = new PieDataSet(entries, "Election Results");
             // Slice values are not drawn, so the formatter and text settings below matter only if
             // value drawing is turned on.
             dataSet.setDrawValues(false);
@@ -692,7 +692,7 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
         super.setupToolbar();
         // Created here, before loadAppSize runs in onCreate, so the size callback has a handler to
         // post to.
-        handler2 = new Handler(this);
+        handler = new Handler(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         exitAllowed = true;
         toolbar.setTitle(appInfo.getName());

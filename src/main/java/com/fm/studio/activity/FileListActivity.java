@@ -358,7 +358,7 @@ public class FileListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFileLongClicked(File file, int postion) {
+    public void onFileLongClicked(File file, int position) {
         if (!file.isDirectory()) {
             if (inSelectionMode) {
                 // add or remove files to select container
@@ -371,12 +371,12 @@ public class FileListActivity extends BaseActivity implements
                     fileAdapter.getSelectedPaths().add(file.getAbsolutePath());
                 }
 
-                fileAdapter.notifyItemChanged(postion);
+                fileAdapter.notifyItemChanged(position);
                 String title = String.format(getResources().getString(R.string.storage_action_title), "" + fileAdapter.getSelectedPaths().size());
                 actionMode.setTitle(title);
             } else {
                 fileAdapter.getSelectedPaths().add(file.getAbsolutePath());
-                fileAdapter.notifyItemChanged(postion);
+                fileAdapter.notifyItemChanged(position);
 
                 if (fileAdapter.getSelectedPaths().size() == 1) {
                     actionMode = startSupportActionMode(FileListActivity.this);

@@ -123,8 +123,7 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
 
     private void startWifiAp() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         showLoading();
-        String newSsid;
-        
+
         WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 
         if (wifiManager.isWifiEnabled()) {
@@ -141,11 +140,11 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
         wc.allowedProtocols.clear();
 
         Method getState = wifiManager.getClass().getMethod("getWifiApState");
-        Integer tmp = (Integer) getState.invoke(wifiManager);
+        Integer apState = (Integer) getState.invoke(wifiManager);
         // 12: access point enabling, 13: access point enabled
-        if (tmp == 12 || tmp == 13) {
-            Method setApConfiguration = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            setApConfiguration.invoke(wifiManager, null, false);
+        if (apState == 12 || apState == 13) {
+            Method setApEnabled = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+            setApEnabled.invoke(wifiManager, null, false);
         }
 
         String apSsid = PrefsCache.getString("easy_status", "ap_ssid", null);
@@ -153,19 +152,17 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
             apSsid = "master_" + DeviceUtils.randomString(4);
             PrefsCache.putString("easy_status", "ap_ssid", apSsid);
         }
-        newSsid = apSsid;
-
-        wc.SSID = newSsid;
+        wc.SSID = apSsid;
 
         wc.wepKeys[0] = "";
         wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         wc.wepTxKeyIndex = 0;
 
         Method setApEnabled = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-        Boolean ret = (Boolean) setApEnabled.invoke(wifiManager, wc, true);
+        Boolean enabled = (Boolean) setApEnabled.invoke(wifiManager, wc, true);
 
-        if (ret) {
-            apNameView.setText(newSsid);
+        if (enabled) {
+            apNameView.setText(apSsid);
         }
     }
     
@@ -338,12 +335,12 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
         try {
             WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
             Method getState = wifiManager.getClass().getMethod("getWifiApState");
-            Integer tmp = (Integer) getState.invoke(wifiManager);
+            Integer apState = (Integer) getState.invoke(wifiManager);
 
             // 12: access point enabling, 13: access point enabled
-            if (tmp == 12 || tmp == 13) {
-                Method setApConfiguration = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-                setApConfiguration.invoke(wifiManager, null, false);
+            if (apState == 12 || apState == 13) {
+                Method setApEnabled = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+                setApEnabled.invoke(wifiManager, null, false);
             }
         }catch (Exception e){
             Log.e("SendActivity", "close wifi ap error : " + e);

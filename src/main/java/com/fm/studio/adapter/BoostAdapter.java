@@ -108,8 +108,8 @@ public class BoostAdapter extends RecyclerView.Adapter {
                     if (items != null && items.size() > 0) {
                         // Empty files and empty folders show an item count rather than a byte
                         // size.
-                        String size2 = String.format(App.instance.getResources().getString(R.string.boost_item_count), items.size());
-                        holder.size.setText(size2);
+                        String count = String.format(App.instance.getResources().getString(R.string.boost_item_count), items.size());
+                        holder.size.setText(count);
                         holder.name.setTag(itemsByCategory.get(JunkScanTask.ScanType.EMPTY_FILE));
                     }
                 }
@@ -120,8 +120,8 @@ public class BoostAdapter extends RecyclerView.Adapter {
                 if (itemsByCategory != null) {
                     List<ScanItem> items = itemsByCategory.get(JunkScanTask.ScanType.EMPTY_FOLDER);
                     if (items != null && items.size() > 0) {
-                        String size2 = String.format(App.instance.getResources().getString(R.string.boost_item_count), items.size());
-                        holder.size.setText(size2);
+                        String count = String.format(App.instance.getResources().getString(R.string.boost_item_count), items.size());
+                        holder.size.setText(count);
                         holder.name.setTag(itemsByCategory.get(JunkScanTask.ScanType.EMPTY_FOLDER));
                     }
                 }

@@ -99,9 +99,9 @@ public class StorageFileAdapter extends SelectableAdapter<RecyclerView.ViewHolde
             if (file.isDirectory()) { // sub file number
                 // listFiles returns null for an unreadable directory or an I/O error, shown as 0.
                 // It runs twice, and the count comes from the second listing.
-                String subChinf = String.format(App.instance.getResources().getString(R.string.storage_item_file_contains),
+                String fileCount = String.format(App.instance.getResources().getString(R.string.storage_item_file_contains),
                         file.listFiles() == null ? "0" : "" + file.listFiles().length);
-                holder.fileDetail.setText(subChinf); // sub file or dir numbers.
+                holder.fileDetail.setText(fileCount); // sub file or dir numbers.
             } else {
                 holder.fileDetail.setText(Formatter.formatFileSize(App.instance, file.length()));
             }

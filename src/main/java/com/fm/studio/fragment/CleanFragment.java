@@ -98,7 +98,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 	private View doingBoostView;
 	private View boostOkIcon, boostOkText;
 
-	private ScanDialog loadingWidget;
+	private ScanDialog scanDialog;
 	private View scanView;
 
 	private long boostedSize, pendingSize;
@@ -142,13 +142,13 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 	 * The orbit repeats until onSummaryReady dismisses the dialog.
 	 */
 	private void startScanAnimation() {
-		loadingWidget = new ScanDialog();
-		loadingWidget.show(getActivity());
-		scanView = loadingWidget.getAnalyzeMirror();
-		OrbitAnimation scaleAnim = new OrbitAnimation(20);
-		scaleAnim.setDuration(1500);
-		scaleAnim.setRepeatCount(Animation.INFINITE);
-		scanView.startAnimation(scaleAnim);
+		scanDialog = new ScanDialog();
+		scanDialog.show(getActivity());
+		scanView = scanDialog.getAnalyzeMirror();
+		OrbitAnimation orbitAnimation = new OrbitAnimation(20);
+		orbitAnimation.setDuration(1500);
+		orbitAnimation.setRepeatCount(Animation.INFINITE);
+		scanView.startAnimation(orbitAnimation);
 		startAnalysis();
 	}
 
@@ -585,10 +585,10 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 		// 重新启用分析按钮
 		analysisBtn.setEnabled(true);
 
-		// loadingWidget is null when analysis was started from onCreateView or the permission
+		// scanDialog is null when analysis was started from onCreateView or the permission
 		// result rather than the analyze button.
-		if (loadingWidget != null && loadingWidget.isShowing()) {
-			loadingWidget.dismiss();
+		if (scanDialog != null && scanDialog.isShowing()) {
+			scanDialog.dismiss();
 		}
 	}
 

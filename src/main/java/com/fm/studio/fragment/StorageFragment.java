@@ -109,11 +109,11 @@ public class StorageFragment extends BaseFragment
                 // One file is sent with ACTION_SEND and a chooser. Several files use
                 // ACTION_SEND_MULTIPLE, whose EXTRA_STREAM is an ArrayList of Uris.
                 Uri uri = Uri.fromFile(new File(files.get(0)));
-                Intent Intent = new Intent();
-                Intent.setAction(Intent.ACTION_SEND);
-                Intent.putExtra(Intent.EXTRA_STREAM, uri);
-                Intent.setType("*/*");
-                startActivity(Intent.createChooser(Intent, "Files"));
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                intent.setType("*/*");
+                startActivity(Intent.createChooser(intent, "Files"));
             } else {
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 ArrayList<Uri> uriList = new ArrayList<>();
@@ -211,17 +211,13 @@ public class StorageFragment extends BaseFragment
             // The bar is rebuilt whole, so views pushed for an earlier bar are dropped first.
             pathViews.clear();
             File file = new File(currentPath);
-            ImageView p1 = createSeparator();
-            pathViews.push(p1);
-            TextView t1 = createPathItem(file);
-            pathViews.push(t1);
+            pathViews.push(createSeparator());
+            pathViews.push(createPathItem(file));
             File parent = file.getParentFile();
             while (parent != null && parent.exists()) {
                 if (parent.canWrite() && parent.canRead()) {
-                    ImageView p2 = createSeparator();
-                    pathViews.push(p2);
-                    TextView t2 = createPathItem(parent);
-                    pathViews.push(t2);
+                    pathViews.push(createSeparator());
+                    pathViews.push(createPathItem(parent));
                     parent = parent.getParentFile();
                 } else {
                     parent = parent.getParentFile();
@@ -419,9 +415,9 @@ public class StorageFragment extends BaseFragment
                 // then. Depth is compared by segment count. For example, going from
                 // "/storage/emulated/0/Music/Rock" (6 parts) to "/storage/emulated/0" (4 parts)
                 // gives diff 2. That removes 4 views after dir's own label and separator.
-                String[] arrays1 = dir.split(File.separator);
-                String[] arrays2 = currentPath.split(File.separator);
-                int diff = arrays2.length - arrays1.length;
+                String[] dirParts = dir.split(File.separator);
+                String[] currentParts = currentPath.split(File.separator);
+                int diff = currentParts.length - dirParts.length;
                 if (diff > 0) {
                     // each path level is shown as a label followed by a separator
                     View path = pathLayout.findViewWithTag(dir);
@@ -430,12 +426,12 @@ public class StorageFragment extends BaseFragment
                     }
                 } else if (diff < 0) {
                     // Going deeper appends exactly one level, matching a tap on a child folder.
-                    TextView t1 = createPathItem(new File(dir));
-                    ImageView p1 = createSeparator();
-                    pathViews.push(t1);
-                    pathViews.push(p1);
-                    pathLayout.addView(t1);
-                    pathLayout.addView(p1);
+                    TextView label = createPathItem(new File(dir));
+                    ImageView separator = createSeparator();
+                    pathViews.push(label);
+                    pathViews.push(separator);
+                    pathLayout.addView(label);
+                    pathLayout.addView(separator);
                 }
             }
             scrollPathToEnd();
@@ -445,8 +441,7 @@ public class StorageFragment extends BaseFragment
             }
             // Saved under the directory being left, before currentPath is replaced. On the very
             // first load the key is null, which HashMap accepts.
-            int positon = this.layoutManager.findFirstVisibleItemPosition();
-            scrollPositions.put(currentPath, positon);
+            scrollPositions.put(currentPath, layoutManager.findFirstVisibleItemPosition());
 
             currentPath = dir;
         }
@@ -549,17 +544,17 @@ public class StorageFragment extends BaseFragment
 
     @Override
     public void onClick(View view) {
-        AppEventsLogger factory = AppEventsLogger.newLogger(App.instance);
+        AppEventsLogger logger = AppEventsLogger.newLogger(App.instance);
         switch (view.getId()) {
             case R.id.share_btn:
                 shareFiles();
 
-                factory.logEvent("storage_share_file");
+                logger.logEvent("storage_share_file");
                 break;
             case R.id.send_btn:
                 sendFiles();
 
-                factory.logEvent("storage_webshare_file");
+                logger.logEvent("storage_webshare_file");
                 break;
             // Path labels have NO_ID and reach this case. Separators get no listener. Any
             // selection is ended before navigating, and rebuildPath is false so the deeper labels

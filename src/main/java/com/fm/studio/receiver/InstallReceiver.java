@@ -53,15 +53,15 @@ public class InstallReceiver extends BroadcastReceiver implements AppInfoTask.Ap
     }
 
     @Override
-    public void onAppInfoLoaded(InstallApp mApp) {
-        if (mApp != null) {
+    public void onAppInfoLoaded(InstallApp app) {
+        if (app != null) {
             try {
                 // FLAG_ACTIVITY_NEW_TASK is needed because the launch comes from the application
                 // context, not an activity.
                 Intent appDetailIntent = new Intent(App.instance, AppDetailActivity.class);
                 appDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable(AppDetailActivity.installAppExtra, mApp);
+                bundle.putParcelable(AppDetailActivity.installAppExtra, app);
                 // The app is nested in a Bundle under "bundle"; the class loader lets InstallApp
                 // be unparcelled.
                 bundle.setClassLoader(InstallApp.class.getClassLoader());
@@ -78,7 +78,7 @@ public class InstallReceiver extends BroadcastReceiver implements AppInfoTask.Ap
                 RemoteViews views = new RemoteViews(App.instance.getPackageName(), R.layout.install_notify);
                 // Throws NameNotFoundException if the package is gone by now; the catch then drops
                 // the notification.
-                ApplicationInfo info = App.instance.getPackageManager().getApplicationInfo(mApp.getPackageName(), 0);
+                ApplicationInfo info = App.instance.getPackageManager().getApplicationInfo(app.getPackageName(), 0);
                 views.setImageViewBitmap(R.id.icon, toBitmap(info.loadIcon(App.instance.getPackageManager())));
                 String format = App.instance.getResources().getString(R.string.install_notify);
                 views.setTextViewText(R.id.desc, String.format(format, info.loadLabel(App.instance.getPackageManager())));

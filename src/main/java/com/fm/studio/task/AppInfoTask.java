@@ -49,9 +49,9 @@ public class AppInfoTask extends AsyncTask<String, Void, InstallApp> {
                 String out = DeviceUtils.runCommand("pm path " + packageName);
                 // Drops the "package:" prefix and the trailing space, so "package:/data/app/x/base.apk "
                 // gives "/data/app/x/base.apk". No output, or other output, gives no path.
-                String ss = out != null && out.startsWith("package:") ? out.substring("package:".length(), out.length()).trim() : "";
-                if (!TextUtils.isEmpty(ss)) {
-                    path = ss;
+                String outPath = out != null && out.startsWith("package:") ? out.substring("package:".length(), out.length()).trim() : "";
+                if (!TextUtils.isEmpty(outPath)) {
+                    path = outPath;
                 }
             }
             File pf = null;
@@ -63,8 +63,8 @@ public class AppInfoTask extends AsyncTask<String, Void, InstallApp> {
                 String sign = DeviceUtils.getSignatureSha1(p.signatures);
                 if (!TextUtils.isEmpty(sign)) {
                     // "AB:CD" becomes "AB : CD" and is stored as the key hash.
-                    String ss = sign.replace(":", " : ");
-                    installApp.setKeyHash(ss);
+                    String keyHash = sign.replace(":", " : ");
+                    installApp.setKeyHash(keyHash);
                 }
             } catch (Exception e) {
                 Log.e(null, "get sign error : " + e);

@@ -70,8 +70,8 @@ public class ExtractApkTask extends AsyncTask<Object, Void, InstallApp> {
                         try {
                             // An existing destination file is left untouched. The app is still
                             // returned, so the listener hears of success without a copy.
-                            boolean f = destApk.createNewFile();
-                            if (!f) return installApp;
+                            boolean created = destApk.createNewFile();
+                            if (!created) return installApp;
                         } catch (IOException ioe) {
                             Log.e("ExtractApkTask", "extract apk create new file error : " + ioe);
                             error = ExtractListener.ExtractError.UNKNOW_ERROR;
@@ -116,13 +116,13 @@ public class ExtractApkTask extends AsyncTask<Object, Void, InstallApp> {
         return installApp;
     }
 
-    protected void onExtracted(InstallApp aVoid) {
-        if (aVoid == null && error == null) return;
+    protected void onExtracted(InstallApp app) {
+        if (app == null && error == null) return;
         if (listener != null) {
-            if (aVoid == null) {
+            if (app == null) {
                 listener.onError(error);
             } else {
-                listener.onExtracted(aVoid);
+                listener.onExtracted(app);
             }
         }
     }
@@ -138,7 +138,7 @@ public class ExtractApkTask extends AsyncTask<Object, Void, InstallApp> {
     }
 
     @Override
-    protected void onPostExecute(InstallApp aVoid) {
-        onExtracted(aVoid);
+    protected void onPostExecute(InstallApp app) {
+        onExtracted(app);
     }
 }

@@ -69,9 +69,9 @@ public class InstalledAppsTask extends AsyncTask<Void, String, List<InstallApp>>
                     String out = DeviceUtils.runCommand("pm path " + packageName);
                     // Drops the "package:" prefix and the trailing space: "package:/data/app/x/base.apk "
                     // gives "/data/app/x/base.apk". No output, or other output, gives no path.
-                    String ss = out != null && out.startsWith("package:") ? out.substring("package:".length(), out.length()).trim() : "";
-                    if (!TextUtils.isEmpty(ss)) {
-                        path = ss;
+                    String outPath = out != null && out.startsWith("package:") ? out.substring("package:".length(), out.length()).trim() : "";
+                    if (!TextUtils.isEmpty(outPath)) {
+                        path = outPath;
                     }
                 }
                 File pf = null;
@@ -83,8 +83,8 @@ public class InstalledAppsTask extends AsyncTask<Void, String, List<InstallApp>>
                 try {
                     String sign = DeviceUtils.getSignatureSha1(signatures);
                     if (!TextUtils.isEmpty(sign)) {
-                        String ss = sign.replace(":", " : ");
-                        app.setKeyHash(ss);
+                        String keyHash = sign.replace(":", " : ");
+                        app.setKeyHash(keyHash);
                     }
                 } catch (Exception e) {
                     Log.e(null, "get sign error : " + e);

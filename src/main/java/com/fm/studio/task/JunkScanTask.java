@@ -78,7 +78,7 @@ public class JunkScanTask extends AsyncTask<Void, ScanItem, Void> {
     protected Void scan(Void... params) {
         ActivityManager am = (ActivityManager) App.instance.getSystemService(Context.ACTIVITY_SERVICE);
         PackageManager pm = App.instance.getPackageManager();
-        List<AndroidAppProcess> ps = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
+        List<AndroidAppProcess> processes = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
         ContentResolver resolver = App.instance.getContentResolver();
         String[] projection = new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE};
         String selection = MediaStore.Files.FileColumns.DATA + " like ? or "
@@ -91,8 +91,8 @@ public class JunkScanTask extends AsyncTask<Void, ScanItem, Void> {
         String[] selectionArgs = new String[]{"%.%tmp", "%.%log", "%.apk", "0"};
         Cursor cursor = resolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, null);
         totalCount = cursor == null ? 0 : cursor.getCount();
-        totalCount += ps.size();
-        for (AndroidAppProcess p : ps) {
+        totalCount += processes.size();
+        for (AndroidAppProcess p : processes) {
             // Counted before the own-package skip, so the percentage can still reach 100.
             scannedCount++;
             String processName = p.getPackageName();
@@ -115,7 +115,7 @@ public class JunkScanTask extends AsyncTask<Void, ScanItem, Void> {
                 // The count field carries pid for process items.
                 item.setCount(pid);
                 publishProgress(item);
-            } catch (Exception pme) {
+            } catch (Exception e) {
 
             }
         }

@@ -179,15 +179,15 @@ public class StorageStatsTask extends AsyncTask<Void, FileGroup, Map<Integer, Lo
 
         // getPackageSizeInfo is looked up by reflection; sizes arrive through the observer callback
         final PackageManager pm = App.instance.getPackageManager();
-        Method m = null;
+        Method getPackageSizeInfo = null;
         try {
             // If the method is not found, APP and OTHER are never published, and the summary never
             // reaches the listener.
-            m = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+            getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
         } catch (NoSuchMethodException e) {
             Log.e(null, "get app size data error : " + e);
         }
-        if (m != null) {
+        if (getPackageSizeInfo != null) {
             try {
                 List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_SIGNATURES);
                 // Names are collected before any size request so the callback can tell from their
@@ -199,7 +199,7 @@ public class StorageStatsTask extends AsyncTask<Void, FileGroup, Map<Integer, Lo
                 for (PackageInfo p : packages) {
                     // Each observer callback adds into the shared appSize, so the APP total is a
                     // running sum over the callbacks received.
-                    m.invoke(pm, p.packageName, new IPackageStatsObserver.Stub() {
+                    getPackageSizeInfo.invoke(pm, p.packageName, new IPackageStatsObserver.Stub() {
                         @Override
                         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
                             // Callbacks may arrive together on binder threads, so each adds
