@@ -297,7 +297,7 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
         // Focusable, with a background drawable, so that a back press or a touch outside dismisses
         // it. Each call builds a new popup, and its items route back to onClick.
         moreMenu.setFocusable(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             moreMenu.setBackgroundDrawable(getDrawable(R.drawable.detail_menu_pop_bg));
         } else {
             moreMenu.setBackgroundDrawable(getResources().getDrawable(R.drawable.detail_menu_pop_bg));
@@ -746,7 +746,7 @@ public class AppDetailActivity extends BaseActivity implements Handler.Callback,
             case R.id.extract:
                 // From API 23 the storage permission is requested at run time, and extraction then
                 // continues in onRequestPermissionsResult. The event is logged in either case.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     } else {

@@ -106,10 +106,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         StringBuilder sb = new StringBuilder("\n\n\n--------")
                 .append("\nTo help us diagnose your issue, the following information will be sent to us:\n\n\n");
-        sb.append("Phone Manufacturer:").append(android.os.Build.BRAND)
+        sb.append("Phone Manufacturer:").append(Build.BRAND)
           .append("\n");
-        sb.append("Phone Model:").append(android.os.Build.MODEL).append("\n");
-        sb.append("OS Version:").append(android.os.Build.VERSION.RELEASE)
+        sb.append("Phone Model:").append(Build.MODEL).append("\n");
+        sb.append("OS Version:").append(Build.VERSION.RELEASE)
                 .append("\n\n\n");
         i.putExtra(Intent.EXTRA_TEXT, sb.toString());
 

@@ -1,7 +1,6 @@
 package com.fm.studio.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -9,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
@@ -428,7 +428,7 @@ public class FileListActivity extends BaseActivity implements
             toolbar.setTitle(R.string.menu_library_download);
         } else {
             toolbar.setTitle(query);
-            AppEventsLogger.newLogger((Context) App.instance)
+            AppEventsLogger.newLogger(App.instance)
                     .logEvent("search_keyword");
 
         }
@@ -455,7 +455,7 @@ public class FileListActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        AppEventsLogger analytics = AppEventsLogger.newLogger((Context) App.instance);
+        AppEventsLogger analytics = AppEventsLogger.newLogger(App.instance);
 
         switch (v.getId()) {
             case R.id.share_btn:
@@ -497,8 +497,8 @@ public class FileListActivity extends BaseActivity implements
         // From API 23, storage permission is checked at runtime. The search starts here only when
         // permission is already granted. Otherwise permission is requested with
         // PERMISSIONS_REQUEST_CODE, and the search starts once it is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(readPermission != PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
             }else {

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -24,8 +25,10 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.fm.studio.R;
 import com.fm.studio.cache.ShareManager;
 import com.fm.studio.util.DeviceUtils;
@@ -99,7 +102,7 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
 
         try {
             MultiFormatWriter writer = new MultiFormatWriter();
-            com.google.zxing.common.BitMatrix bitMatrix = writer.encode(ipStr, com.google.zxing.BarcodeFormat.QR_CODE, 150, 150, null);
+            BitMatrix bitMatrix = writer.encode(ipStr, BarcodeFormat.QR_CODE, 150, 150, null);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             int[] pixels = new int[width * height];
@@ -252,13 +255,13 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
     protected void onStart() {
         super.onStart();
 
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             boolean canWriteSettings = Settings.System.canWrite(this);
             if (canWriteSettings){
-                int accessWifiPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE);
-                int changeWifiPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_STATE);
-                int accessNetworkPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
-                int changeNetworkPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_NETWORK_STATE);
+                int accessWifiPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE);
+                int changeWifiPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_STATE);
+                int accessNetworkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
+                int changeNetworkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_NETWORK_STATE);
                 List<String> permissionList = new ArrayList<>();
                 if (accessWifiPermission != PackageManager.PERMISSION_GRANTED){
                     permissionList.add(Manifest.permission.ACCESS_WIFI_STATE);
@@ -299,7 +302,7 @@ public class SendActivity extends BaseActivity implements Handler.Callback{
                     public void onButtonClick(Dialog dialog, int whichID, Object data) {
                         dialog.dismiss();
 
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + getPackageName()));
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
                         startActivityForResult(intent, settingsRequestCode);
                     }
                 });

@@ -15,6 +15,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import fi.iki.elonen.NanoHTTPD;
+
 public class ShareManager {
 
     private ShareServer server;
@@ -99,7 +101,7 @@ public class ShareManager {
         }
     }
 
-    private class ShareServer extends fi.iki.elonen.NanoHTTPD {
+    private class ShareServer extends NanoHTTPD {
 
         private String html;
 

@@ -1,7 +1,6 @@
 package com.fm.studio.fragment;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -10,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -131,7 +131,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 		StorageStatsTask task = new StorageStatsTask(this);
 		// From Honeycomb, execute() runs tasks one at a time on a shared serial executor.
 		// App.executor is used so this task need not wait behind others.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(App.executor);
 		} else {
 			task.execute();
@@ -165,7 +165,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 
 		JunkScanTask task = new JunkScanTask(this);
 		// Same executor choice as in startAnalysis.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(App.executor);
 		} else {
 			task.execute();
@@ -196,7 +196,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 
 			CleanTask deletingTask = new CleanTask(this);
 			// Same executor choice as in startAnalysis.
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				deletingTask.executeOnExecutor(App.executor, data);
 			} else {
 				deletingTask.execute(data);
@@ -341,7 +341,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 		// From Android 6.0 storage access is granted at run time. Until it is, analysis starts
 		// from onRequestPermissionsResult instead of here.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
 			} else {
 				startAnalysis();
@@ -521,14 +521,9 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 		try {
 			long length;
 
-			if (item.getType().getCode() == JunkScanTask.ScanType.PROCESS.getCode()) {
-				// Subtracts the same measure onItemFound added: the reported size for processes,
-				// the file length otherwise.
-				boostedSize -= item.getSize();
-			} else {
-				// The file is gone by now, so the length CleanTask kept before deleting it is used.
-				boostedSize -= item.getSize();
-			}
+			// Subtracts the same measure onItemFound added: the reported size for processes, and
+			// for files, which are gone by now, the length CleanTask kept before deleting them.
+			boostedSize -= item.getSize();
 
 			// Splits at the first space instead, e.g. "1.5 MB" gives sep 3: "1.5" big, " MB"
 			// small. With no plain space, sep is 0 and the whole text is small.
@@ -541,11 +536,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 			spanString.setSpan(span2, sep, txt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			boostSizeText.setText(spanString, BufferType.SPANNABLE);
 
-			if (item.getType().getCode() == JunkScanTask.ScanType.PROCESS.getCode()) {
-				length = item.getSize();
-			} else {
-				length = item.getSize();
-			}
+			length = item.getSize();
 
 			// The red channel of the background shrinks by one step per 10 MB cleaned
 			if (length / (10 * 1024 * 1024) == 0) {
@@ -627,7 +618,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 	public void onScanned(String path, Uri uri) {
 		StorageStatsTask task = new StorageStatsTask(this);
 		// Same executor choice as in startAnalysis.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(App.executor);
 		} else {
 			task.execute();
@@ -636,7 +627,7 @@ public class CleanFragment extends BaseFragment implements Handler.Callback,
 
 	@Override
 	public void onClick(View v) {
-		AppEventsLogger appAnalytics = AppEventsLogger.newLogger((Context) App.instance);
+		AppEventsLogger appAnalytics = AppEventsLogger.newLogger(App.instance);
 		switch (v.getId()) {
 			case R.id.analysis_btn:
 				startScanAnimation();

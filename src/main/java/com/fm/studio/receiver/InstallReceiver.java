@@ -109,7 +109,7 @@ public class InstallReceiver extends BroadcastReceiver implements AppInfoTask.Ap
                         AppInfoTask task = new AppInfoTask(this);
                         // executeOnExecutor exists from API 11; there the lookup runs on
                         // App.executor rather than the default executor.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             task.executeOnExecutor(App.executor, packageName);
                         }
                         else {

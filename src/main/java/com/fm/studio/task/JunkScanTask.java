@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.fm.studio.App;
 import com.fm.studio.model.ScanItem;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class JunkScanTask extends AsyncTask<Void, ScanItem, Void> {
     protected Void scan(Void... params) {
         ActivityManager am = (ActivityManager) App.instance.getSystemService(Context.ACTIVITY_SERVICE);
         PackageManager pm = App.instance.getPackageManager();
-        List<AndroidAppProcess> processes = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
+        List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
         ContentResolver resolver = App.instance.getContentResolver();
         String[] projection = new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE};
         String selection = MediaStore.Files.FileColumns.DATA + " like ? or "

@@ -88,9 +88,7 @@ public class DeviceUtils {
 				buffer.append(line + " ");
 			}
 			ret = buffer.toString();
-			if (process.waitFor() == 0) {
-				
-			}
+			process.waitFor();
 		} catch (Exception e) {
 
 		} finally {
